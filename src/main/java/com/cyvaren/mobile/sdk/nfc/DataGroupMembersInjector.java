@@ -1,0 +1,32 @@
+package com.cyvaren.mobile.sdk.nfc;
+
+import com.cyvaren.mobile.sdk.card.ApduPadding;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class DataGroupMembersInjector implements MembersInjector<DesCipher> {
+    private final Provider<ApduPadding> cardHelperProvider;
+
+    public DataGroupMembersInjector(Provider<ApduPadding> cardHelperProvider) {
+        this.cardHelperProvider = cardHelperProvider;
+    }
+
+    public static void setCardHelper(DesCipher instance, ApduPadding cardHelper) {
+        instance.codec = cardHelper;
+    }
+
+    public static MembersInjector<DesCipher> create(Provider<ApduPadding> cardHelperProvider) {
+        return new DataGroupMembersInjector(cardHelperProvider);
+    }
+
+    @Override
+    public void injectMembers(DesCipher instance) {
+        injectCardHelper(instance);
+    }
+
+    public void injectCardHelper(DesCipher instance) {
+        setCardHelper(instance, cardHelperProvider.get());
+    }
+}

@@ -1,0 +1,51 @@
+package com.cyvaren.mobile.sdk.nfc;
+
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.BlockCipher;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() or buildSession() call creates a new SecureMessenger and asks both providers for
+ * values again.
+ */
+public final class SessionFactory implements Provider {
+    
+    public SessionFactory(Provider<BlockCipher> brightnessMeterProvider, Provider<ApduPadding> lumaConverterProvider) {
+        this.brightnessMeterProvider = brightnessMeterProvider;
+        this.lumaConverterProvider = lumaConverterProvider;
+    }
+
+    @Override
+    public Object get() {
+        SecureMessenger instance = buildSession();
+
+        return instance;
+    }
+    
+    public SecureMessenger buildSession() {
+        SecureMessenger session = createSession();
+        
+        // The cipher is set before dataCodec; each provider is called once per session.
+        SessionMembersInjector.setBrightnessMeter(session, brightnessMeterProvider.get());
+        SessionMembersInjector.setLumaConverter(session, lumaConverterProvider.get());
+       
+        return session;
+    }
+    
+    /**
+     * Returns an instance with neither cipher nor dataCodec set; buildSession fills both.
+     */
+    public static SecureMessenger createSession() {
+        return new SecureMessenger();
+    }
+    
+    public static SessionFactory create(
+            Provider<BlockCipher> brightnessMeterProvider,
+            Provider<ApduPadding> lumaConverterProvider) {
+        return new SessionFactory(brightnessMeterProvider, lumaConverterProvider);
+    }
+    
+    private final Provider<BlockCipher> brightnessMeterProvider;
+    private final Provider<ApduPadding> lumaConverterProvider;
+}
