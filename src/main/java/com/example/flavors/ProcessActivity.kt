@@ -148,7 +148,7 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
 
         // captureGuidance text color
         guidanceTextColor = styleConfig?.getString("guidanceTxtFontColor")
-        guidanceTextSize = styleConfig?.getDouble("")
+        guidanceTextSize = styleConfig?.getDouble("guidanceTxtfontSize")
 
         // styling bar
         barBgColor = styleConfig?.getString("barBgColor")
@@ -246,11 +246,12 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
 
     /**
      * reviewEditControl, experience and imageCaptureView are lateinit and are assigned only in
-     * initCaptureUi.
+     * initCaptureUi, so without it (camera refused) there is nothing to release.
      */
     override fun onDestroy() {
         super.onDestroy()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        if (!::experience.isInitialized) return
 
         // Release objects which may referenced view.
         if (reviewEditControl.image != null) {
@@ -284,6 +285,7 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
             val criteriaHolder = DocumentCaptureExperienceCriteriaHolder()
             experience = DocumentCaptureExperience(imageCaptureView, criteriaHolder)
             experience.addOnImageCapturedEventListener(imageCapturedListener)
+            experience.addPageDetectionListener(pageDetectionListener)
 
             screenTitle = findViewById(R.id.screen_title)
 
@@ -481,15 +483,15 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
                         // scaled by the width ratio to fit the captured image. For example, a 3000
                         // px capture over a 1000 px preview gives a scale of 3.0, and a corner at
                         // (100, 40) becomes (300, 120).
-                        val scale: Float = (capturedImage.primaryImage.imageBitmapWidth as Float) / previewImage.imageBitmapWidth.toFloat()
+                        val scale: Float = capturedImage.primaryImage.imageBitmapWidth.toFloat() / previewImage.imageBitmapWidth.toFloat()
 
                         val cropTetragon = BoundingTetragon()
                         // this.cropTetragon is the bound stored with previewBitmap. The local
                         // cropTetragon holds the scaled copy shown for review.
-                        cropTetragon.topLeft = Point((this.cropTetragon!!.topLeft.x * scale) as Int, (this.cropTetragon!!.topLeft.y * scale) as Int)
-                        cropTetragon.topRight = Point((this.cropTetragon!!.topRight.x * scale) as Int, (this.cropTetragon!!.topRight.y * scale) as Int)
-                        cropTetragon.bottomLeft = Point((this.cropTetragon!!.bottomLeft.x * scale) as Int, (this.cropTetragon!!.bottomLeft.y * scale) as Int)
-                        cropTetragon.bottomRight = Point((this.cropTetragon!!.bottomRight.x * scale) as Int, (this.cropTetragon!!.bottomRight.y * scale) as Int)
+                        cropTetragon.topLeft = Point((this.cropTetragon!!.topLeft.x * scale).toInt(), (this.cropTetragon!!.topLeft.y * scale).toInt())
+                        cropTetragon.topRight = Point((this.cropTetragon!!.topRight.x * scale).toInt(), (this.cropTetragon!!.topRight.y * scale).toInt())
+                        cropTetragon.bottomLeft = Point((this.cropTetragon!!.bottomLeft.x * scale).toInt(), (this.cropTetragon!!.bottomLeft.y * scale).toInt())
+                        cropTetragon.bottomRight = Point((this.cropTetragon!!.bottomRight.x * scale).toInt(), (this.cropTetragon!!.bottomRight.y * scale).toInt())
                         reviewEditControl.cropTetragon = cropTetragon
                         // Cleared so a later capture without a fresh detection falls back to the
                         // default crop instead of reusing these corners.
@@ -520,8 +522,7 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
     }
 
     private fun onPageDetected(event: PageDetectionEvent) {
-        // The block below is only created, never invoked.
-        {
+        run {
             Log.d(logTag, " pageDetection event")
             cropTetragon = event.bound
             previewBitmap = event.previewImage

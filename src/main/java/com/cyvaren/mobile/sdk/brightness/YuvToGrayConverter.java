@@ -65,7 +65,7 @@ public class YuvToGrayConverter implements BrightnessCalculator {
                 else if (b > 255)
                     b = 255;
 
-                sum = sum + (0.114 * r + 0.587 * g + 0.299 * b);
+                sum = sum + (0.299 * r + 0.587 * g + 0.114 * b);
             }
             offset++;
         }

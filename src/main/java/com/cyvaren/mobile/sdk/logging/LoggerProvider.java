@@ -1,7 +1,7 @@
 package com.cyvaren.mobile.sdk.logging;
 
 public final class LoggerProvider
-        implements n.a.a {
+        implements javax.inject.Provider {
     private static final LoggerProvider INSTANCE = new LoggerProvider();
 
     public static LoggerProvider getInstance() {

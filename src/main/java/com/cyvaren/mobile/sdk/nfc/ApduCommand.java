@@ -57,17 +57,17 @@ public class ApduCommand {
         bytes = new byte[] {cla, ins, p1, p2 };
 
         if(lc != 0) {
-            bytes = q.a.b.b.a.a(bytes, lc);
+            bytes = org.apache.commons.lang3.ArrayUtils.add(bytes, lc);
         }
         
         if (_data != null && _data.length > 0) {
-            bytes = q.a.b.b.a.b(bytes, _data);
+            bytes = org.apache.commons.lang3.ArrayUtils.addAll(bytes, _data);
         }
         
         // Le is written only when extended, and then even if it is 0.
         if(extended)
         {
-            bytes = q.a.b.b.a.a(bytes, le);
+            bytes = org.apache.commons.lang3.ArrayUtils.add(bytes, le);
         }
         
         return bytes;        

@@ -3,9 +3,9 @@ package com.cyvaren.mobile.sdk.nfc;
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
 import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
 import com.cyvaren.mobile.sdk._internal.KmcLogger;
-import com.cyvaren.mobile.sdk.nfc.api.ApduCommandSender;
-import com.cyvaren.mobile.sdk.nfc.api.CardReader;
-import com.cyvaren.mobile.sdk.nfc.api.CardSession;
+import com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender;
+import com.cyvaren.mobile.sdk.nfcapi.CardReader;
+import com.cyvaren.mobile.sdk.nfcapi.CardSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -168,12 +168,12 @@ public class ApduExecutor implements ApduCommandSender {
         KmcLogger.debug(TAG, description);
         // Logged before wrapping, so the plain command appears even when secure messaging is
         // active.
-        KmcLogger.verbose(TAG, "ApduCommand: " + q.a.a.a.b.a.d(apduCommand.toBytes()));
+        KmcLogger.verbose(TAG, "ApduCommand: " + org.apache.commons.codec.binary.Hex.encodeHexString(apduCommand.toBytes()));
 
         if (secureMessaging.isActive()) {
-            apduCommand = secureMessaging.wrapCommand(apduCommand);
+            apduCommand = secureMessaging.protect(apduCommand);
 
-            KmcLogger.verbose(TAG, "SM ApduCommand: " + q.a.a.a.b.a.d(apduCommand.toBytes()));
+            KmcLogger.verbose(TAG, "SM ApduCommand: " + org.apache.commons.codec.binary.Hex.encodeHexString(apduCommand.toBytes()));
         }
 
         ApduResponse response = transceiver.transceive(apduCommand);
@@ -181,9 +181,9 @@ public class ApduExecutor implements ApduCommandSender {
         // Logged while still wrapped. Status words are read only after unwrapping, so they come
         // from the inner response.
         if (secureMessaging.isActive()) {
-            KmcLogger.verbose(TAG, "SM ApduResponse: " + q.a.a.a.b.a.d(response.getBytes()));
+            KmcLogger.verbose(TAG, "SM ApduResponse: " + org.apache.commons.codec.binary.Hex.encodeHexString(response.getBytes()));
 
-            response = secureMessaging.unwrapResponse(response);
+            response = secureMessaging.unprotect(response);
         }
 
         String sw1 = String.format("0x%02X", response.getSw1());

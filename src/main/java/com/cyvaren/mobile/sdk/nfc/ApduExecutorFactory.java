@@ -1,7 +1,7 @@
 package com.cyvaren.mobile.sdk.nfc;
 
-import com.cyvaren.mobile.sdk.nfc.api.CardReader;
-import com.cyvaren.mobile.sdk.nfc.api.CardSession;
+import com.cyvaren.mobile.sdk.nfcapi.CardReader;
+import com.cyvaren.mobile.sdk.nfcapi.CardSession;
 
 import javax.inject.Provider;
 

@@ -68,9 +68,9 @@ public class AsnLengthCodec implements ApduPadding {
             // length is less than or equal to 127
             ret = new byte[]{(byte) input.length};
         } else if (input.length >= 127 && input.length <= 255) {
-            ret = q.a.b.b.a.b(ASN_EXT_LEN1, (byte) input.length);
+            ret = org.apache.commons.lang3.ArrayUtils.addAll(ASN_EXT_LEN1, (byte) input.length);
         } else if (input.length >= 256 && input.length <= 0xFFFF) {
-            ret = q.a.b.b.a.b(ASN_EXT_LEN2, q.a.b.b.a.b(new byte[]{(byte) (input.length >> 8)}, (byte) input.length));
+            ret = org.apache.commons.lang3.ArrayUtils.addAll(ASN_EXT_LEN2, org.apache.commons.lang3.ArrayUtils.addAll(new byte[]{(byte) (input.length >> 8)}, (byte) input.length));
         } else {
             throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION, new Exception("The value is too big, must be <= FFFF"));
         }
@@ -96,12 +96,14 @@ public class AsnLengthCodec implements ApduPadding {
 
     @Override
     public byte[] incrementNumber(byte[] input) {
-        String hex = q.a.a.a.b.a.e(input, false);
+        String hex = org.apache.commons.codec.binary.Hex.encodeHexString(input, false);
         BigInteger bi = new BigInteger(hex, 16);
         BigInteger bi2 = new BigInteger("1");
         bi = bi.add(bi2);
         hex = bi.toString(16);
-        return toFixedLength(bi);
+        // Left-filled with zeros to the input's width, so an SSC such as 00..12 stays 8 bytes.
+        byte[] fixed = toFixedLength(bi);
+        return org.apache.commons.lang3.ArrayUtils.addAll(new byte[Math.max(0, input.length - fixed.length)], fixed);
     }
 
     // Returns input value with padding removed

@@ -3,7 +3,7 @@ package com.cyvaren.mobile.sdk.nfc;
 /**
  * One shared provider, but each get() returns a new AsnLengthCodec.
  */
-public final class AsnLengthCodecProvider implements n.a.a {
+public final class AsnLengthCodecProvider implements javax.inject.Provider {
     private static final AsnLengthCodecProvider INSTANCE = new AsnLengthCodecProvider();
 
     public static AsnLengthCodecProvider getInstance() {

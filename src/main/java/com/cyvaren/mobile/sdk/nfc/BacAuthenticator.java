@@ -78,12 +78,12 @@ public class BacAuthenticator implements Authenticator {
 
     /**
      * Hashes seed plus counter with SHA-1 and keeps the first 16 bytes, with DES parity set. Only
-     * counter one (the encryption key) gets its first 8 bytes passed again through q.a.b.b.a.b.
+     * counter one (the encryption key) gets its first 8 bytes appended again through ArrayUtils.addAll.
      * The counter-two MAC key stays 16 bytes, which computeMac splits into two 8-byte halves.
      */
     private byte[] deriveKey(byte[] seed, byte[] counter) {
         final byte[] mode = counter;
-        byte[] seedcounter = q.a.b.b.a.b(seed, counter);
+        byte[] seedcounter = org.apache.commons.lang3.ArrayUtils.addAll(seed, counter);
         byte[] hash = sha1(seedcounter);
         // Counters are compared by content, so a counter with the same bytes also takes this
         // branch.
@@ -91,7 +91,7 @@ public class BacAuthenticator implements Authenticator {
         byte[] key = Arrays.copyOfRange(hash, 0, 16);
         if (useDesTripleKey) {
             key = adjustParity(key);
-            key = q.a.b.b.a.b(key, Arrays.copyOfRange(key, 0, 8));
+            key = org.apache.commons.lang3.ArrayUtils.addAll(key, Arrays.copyOfRange(key, 0, 8));
         } else {
             key = adjustParity(key);
         }
@@ -153,7 +153,7 @@ public class BacAuthenticator implements Authenticator {
         KmcLogger.traceStep("Calculate Session Keys (KSenc and KSmac)");
         byte[] ssc = combineHalves(rndIcc, rndIfd);
         KmcLogger.traceStep("Calculate Send Sequence Counter");
-        KmcLogger.traceData("SSC: " + q.a.a.a.b.a.d(ssc));
+        KmcLogger.traceData("SSC: " + org.apache.commons.codec.binary.Hex.encodeHexString(ssc));
         return Arrays.asList(KSenc, KSmac, ssc);
     }
 
@@ -185,7 +185,7 @@ public class BacAuthenticator implements Authenticator {
         // reply that decryptResponse splits.
         byte dataLen = (byte) data.length;
         ApduCommand command = new ApduCommand((byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, dataLen, data, (byte) 0x28, true);
-        return nfcChannel.sendCommand(command, "Mutual Authentication");
+        return nfcChannel.transmit(command, "Mutual Authentication");
     }
 
     /**
@@ -197,35 +197,35 @@ public class BacAuthenticator implements Authenticator {
     private byte[] buildAuthCommand(byte[] rndIcc2) {
         rndIcc = rndIcc2;
         KmcLogger.logStep(TAG, "Request an 8 byte random number from the MRTD's chip");
-        KmcLogger.traceData("RND.ICC: " + q.a.a.a.b.a.d(rndIcc));
+        KmcLogger.traceData("RND.ICC: " + org.apache.commons.codec.binary.Hex.encodeHexString(rndIcc));
 
         //Generate a 16 byte random k_ifd and a 8 byte random rnd_ifd
         KmcLogger.traceStep("Generate an 8 byte random and a 16 byte random");
         rndIfd = randomBytes(8);
         kifd = randomBytes(16);
-        KmcLogger.traceData("RND.IFD: " + q.a.a.a.b.a.d(rndIfd));
+        KmcLogger.traceData("RND.IFD: " + org.apache.commons.codec.binary.Hex.encodeHexString(rndIfd));
         //Concatenate RND.IFD, RND.ICC and Kifd
-        byte[] msg = q.a.b.b.a.b(q.a.b.b.a.b(rndIfd, rndIcc), kifd);
+        byte[] msg = org.apache.commons.lang3.ArrayUtils.addAll(org.apache.commons.lang3.ArrayUtils.addAll(rndIfd, rndIcc), kifd);
         KmcLogger.logStep(TAG, "Concatenate RND.IFD, RND.ICC and Kifd");
         //Encrypt S using encryption key Kenc
         byte[] eifd = cryptoCipher.encryptDesEde(kenc, msg, cryptoCipher.getIV());
         KmcLogger.traceStep("Encrypt S with DES3 key: Kenc");
-        KmcLogger.traceData("Eifd: " + q.a.a.a.b.a.d(eifd));
+        KmcLogger.traceData("Eifd: " + org.apache.commons.codec.binary.Hex.encodeHexString(eifd));
         //Compute MAC (mifd) over eifd with MAC key
         byte[] mifd = cryptoCipher.computeMac(kmac, eifd, true);
         KmcLogger.traceStep("Compute MAC over eifd with DES3 key: Kmac");
-        KmcLogger.traceData("Mifd: " + q.a.a.a.b.a.d(mifd));
+        KmcLogger.traceData("Mifd: " + org.apache.commons.codec.binary.Hex.encodeHexString(mifd));
         // Construct command data for MUTUAL AUTHENTICATE
-        byte[] cmdData = q.a.b.b.a.b(eifd, mifd);
+        byte[] cmdData = org.apache.commons.lang3.ArrayUtils.addAll(eifd, mifd);
         KmcLogger.traceStep("Construct command data for MUTUAL AUTHENTICATE");
-        KmcLogger.traceData("cmd_data: " + q.a.a.a.b.a.d(cmdData));
+        KmcLogger.traceData("cmd_data: " + org.apache.commons.codec.binary.Hex.encodeHexString(cmdData));
         return cmdData;
     }
 
     private List<byte[]> deriveKeyPair(byte[] kseed) {
-        KmcLogger.logStep(TAG, "Compute Encryption key (c: " + q.a.a.a.b.a.d(counterOne) + ")");
+        KmcLogger.logStep(TAG, "Compute Encryption key (c: " + org.apache.commons.codec.binary.Hex.encodeHexString(counterOne) + ")");
         byte[] kenc = this.deriveKey(kseed, counterOne);
-        KmcLogger.logStep(TAG, "Compute MAC key (c: " + q.a.a.a.b.a.d(counterTwo) + ")");
+        KmcLogger.logStep(TAG, "Compute MAC key (c: " + org.apache.commons.codec.binary.Hex.encodeHexString(counterTwo) + ")");
         byte[] kmac = this.deriveKey(kseed, counterTwo);
         return Arrays.asList(kenc, kmac);
     }

@@ -7,12 +7,12 @@ import com.cyvaren.mobile.sdk.nfcapi.BlockCipher;
  * Sets the channel and the cipher of an existing BacAuthenticator. It calls get() on both sources
  * once per injection.
  */
-public final class BacAuthenticatorMembersInjector implements j.b<BacAuthenticator> {
+public final class BacAuthenticatorMembersInjector implements dagger.MembersInjector<BacAuthenticator> {
 
-    private final n.a.a<ApduCommandSender> nfcChannelProvider;
-    private final n.a.a<BlockCipher> cipherProvider;
+    private final javax.inject.Provider<ApduCommandSender> nfcChannelProvider;
+    private final javax.inject.Provider<BlockCipher> cipherProvider;
 
-    public BacAuthenticatorMembersInjector(n.a.a<ApduCommandSender> iChannel, n.a.a<BlockCipher> iCipher) {
+    public BacAuthenticatorMembersInjector(javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<BlockCipher> iCipher) {
         nfcChannelProvider = iChannel;
         cipherProvider = iCipher;
     }
@@ -25,7 +25,7 @@ public final class BacAuthenticatorMembersInjector implements j.b<BacAuthenticat
         instance.nfcChannel = channel;
     }
 
-    public static j.b<BacAuthenticator> create(n.a.a<ApduCommandSender> iChannel, n.a.a<BlockCipher> iCipher) {
+    public static dagger.MembersInjector<BacAuthenticator> create(javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<BlockCipher> iCipher) {
         return new BacAuthenticatorMembersInjector(iChannel, iCipher);
     }
 
@@ -35,7 +35,7 @@ public final class BacAuthenticatorMembersInjector implements j.b<BacAuthenticat
     }
 
     @Override
-    public void injectMembers(Object instance) {
+    public void injectMembers(BacAuthenticator instance) {
         // Anything other than a BacAuthenticator fails this cast with a ClassCastException.
         injectFields((BacAuthenticator)instance);
     }

@@ -6,16 +6,16 @@ import com.cyvaren.mobile.sdk.nfcapi.BlockCipher;
 /**
  * Each get() builds a new BacAuthenticator with its channel and cipher set.
  */
-public final class BacAuthenticatorProvider implements n.a.a {
-    private final n.a.a<ApduCommandSender> nfcChannelProvider;
-    private final n.a.a<BlockCipher> cipherProvider;
+public final class BacAuthenticatorProvider implements javax.inject.Provider {
+    private final javax.inject.Provider<ApduCommandSender> nfcChannelProvider;
+    private final javax.inject.Provider<BlockCipher> cipherProvider;
 
-    public BacAuthenticatorProvider(n.a.a<ApduCommandSender> iChannel, n.a.a<BlockCipher> iCipher) {
+    public BacAuthenticatorProvider(javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<BlockCipher> iCipher) {
         nfcChannelProvider = iChannel;
         cipherProvider = iCipher;
     }
 
-    public static BacAuthenticatorProvider create(n.a.a<ApduCommandSender> iChannel, n.a.a<BlockCipher> iCipher) {
+    public static BacAuthenticatorProvider create(javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<BlockCipher> iCipher) {
         return new BacAuthenticatorProvider(iChannel, iCipher);
     }
 

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import com.cyvaren.kmc.kut.utilities.AppContextProvider;
 import com.cyvaren.mobile.sdk._internal.dagger.Injector;
-import com.cyvaren.mobile.sdk.card.ApduPadding;
-import com.cyvaren.mobile.sdk.card.DataGroup;
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.DataGroup;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public abstract class BaseDataGroup implements DataGroup {
         int tag = 0;
         if ((_data[offset] & 0x0F) == 0x0F) {
             byte[] tagArr = Arrays.copyOfRange(_data, offset, offset + 2);
-            tag = this.cardHelper.readUnsignedShort(tagArr);
+            tag = this.cardHelper.decodeTwoByteLength(tagArr);
             offset += 2;
         } else {
             tag = _data[offset] & 0xFF;

@@ -1,6 +1,6 @@
 package com.cyvaren.mobile.sdk.nfc;
 
-import com.cyvaren.mobile.sdk.card.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
 
 import dagger.MembersInjector;
 

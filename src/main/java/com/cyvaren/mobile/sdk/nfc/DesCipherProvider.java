@@ -5,14 +5,14 @@ import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
 /**
  * Each get() builds a new DesCipher with its padding helper set.
  */
-public final class DesCipherProvider implements n.a.a {
-    private final n.a.a<ApduPadding> cardHelperProvider;
+public final class DesCipherProvider implements javax.inject.Provider {
+    private final javax.inject.Provider<ApduPadding> cardHelperProvider;
 
-    public DesCipherProvider(n.a.a<ApduPadding> iPadding) {
+    public DesCipherProvider(javax.inject.Provider<ApduPadding> iPadding) {
         cardHelperProvider = iPadding;
     }
 
-    public static DesCipherProvider create(n.a.a<ApduPadding> iPadding) {
+    public static DesCipherProvider create(javax.inject.Provider<ApduPadding> iPadding) {
         return new DesCipherProvider(iPadding);
     }
 

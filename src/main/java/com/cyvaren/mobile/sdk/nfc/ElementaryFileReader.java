@@ -4,13 +4,13 @@ import android.util.Pair;
 
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
 import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
-import com.cyvaren.mobile.sdk.card.ApduCommandSender;
-import com.cyvaren.mobile.sdk.card.ApduPadding;
-import com.cyvaren.mobile.sdk.card.CardFileReader;
+import com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender;
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.SecureChannel;
 
 import java.util.Arrays;
 
-public class ElementaryFileReader implements CardFileReader {
+public class ElementaryFileReader implements SecureChannel {
     private static final String TAG = "q";
     ApduCommandSender apduSender;
 

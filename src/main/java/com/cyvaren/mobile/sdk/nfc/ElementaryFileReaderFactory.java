@@ -1,7 +1,7 @@
 package com.cyvaren.mobile.sdk.nfc;
 
-import com.cyvaren.mobile.sdk.card.ApduCommandSender;
-import com.cyvaren.mobile.sdk.card.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender;
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
 
 import javax.inject.Provider;
 

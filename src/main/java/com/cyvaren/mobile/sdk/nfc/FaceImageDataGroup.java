@@ -95,7 +95,7 @@ public class FaceImageDataGroup extends BaseDataGroup {
         offset = offset + 2;
         offset = offset + 4;
         checkBounds(value, offset + 2);
-        int noIntPoints = cardHelper.readUnsignedShort(Arrays.copyOfRange(value, offset, offset + 2));
+        int noIntPoints = cardHelper.decodeTwoByteLength(Arrays.copyOfRange(value, offset, offset + 2));
         KmcLogger.d(TAG, "Number of feature points: " + noIntPoints);
         offset += 2;
         offset += 1;

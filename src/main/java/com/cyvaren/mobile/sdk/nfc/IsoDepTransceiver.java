@@ -6,7 +6,7 @@ import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
 import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
 import com.cyvaren.mobile.sdk._internal.KmcLogger;
 import com.cyvaren.mobile.sdk._internal.dagger.ConnectionScope;
-import com.cyvaren.mobile.sdk.nfc.api.CardSession;
+import com.cyvaren.mobile.sdk.nfcapi.CardSession;
 
 /**
  * Holds one IsoDep per connection scope. While disabled, getIsoDep hides it, so the length and

@@ -104,12 +104,14 @@ public class MrzDataGroup extends BaseDataGroup {
         } else {
             byte[] data = this.readValue();
 
-            DocumentType dType = this.documentTypeOf(this.content.length);
+            DocumentType dType = this.documentTypeOf(data.length);
             switch (dType) {
                 case TD_1:
                     this.parseTd1(data);
+                    break;
                 case TD_2:
                     this.parseTd2(data);
+                    break;
                 case TD_3:
                 default:
                     this.parseTd3(data);

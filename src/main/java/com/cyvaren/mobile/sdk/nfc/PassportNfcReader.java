@@ -105,15 +105,15 @@ public class PassportNfcReader implements INFCTagReader {
         }
     };
 
-    com.cyvaren.mobile.sdk.card.CardSession connection;
+    com.cyvaren.mobile.sdk.nfcapi.CardSession connection;
 
-    com.cyvaren.mobile.sdk.card.ApduCommandSender apduSender;
+    com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender apduSender;
 
-    com.cyvaren.mobile.sdk.card.Authenticator passportApplication;
+    com.cyvaren.mobile.sdk.nfcapi.Authenticator passportApplication;
 
-    com.cyvaren.mobile.sdk.card.CardReader accessControl;
+    com.cyvaren.mobile.sdk.nfcapi.CardReader accessControl;
 
-    com.cyvaren.mobile.sdk.card.SecureChannel fileReader;
+    com.cyvaren.mobile.sdk.nfcapi.SecureChannel fileReader;
 
     /**
      * Order matters: connect, select the application, then set parameters and get session keys
@@ -131,13 +131,13 @@ public class PassportNfcReader implements INFCTagReader {
             KmcLogger.debug(TAG, "Electronic Passport");
 
             connection.setIsoDep(isodep);
-            connection.connect();
+            connection.ensureConnected();
             selectPassportApplication();
 
             passportApplication.setParameters(params);
 
-            List<byte[]> keys = passportApplication.getSessionKeys();
-            accessControl.setSessionKeys(keys.get(0), keys.get(1), keys.get(2));
+            List<byte[]> keys = passportApplication.authenticate();
+            accessControl.setKeys(keys.get(0), keys.get(1), keys.get(2));
 
             byte[] sodBytes, dg1Bytes, faceBytes;
             // The file read here is only carried through as raw bytes. The next two are parsed as
@@ -154,13 +154,13 @@ public class PassportNfcReader implements INFCTagReader {
         } catch (Exception e) {
             throw new KmcRuntimeException(KMC_NFC_EXCEPTION, e);
         } finally {
-            accessControl.setSessionKeys(null, null, null);
+            accessControl.setKeys(null, null, null);
             connection.close();
         }
     }
 
-    private final h.j_2<Tag> enableTagDiscovery(final Activity activity) {
-        final h.k_2<Tag> source = new h.k_2<>();
+    private final bolts.Task<Tag> enableTagDiscovery(final Activity activity) {
+        final bolts.TaskCompletionSource<Tag> source = new bolts.TaskCompletionSource<>();
         KmcRuntimeException error = null;
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 
@@ -173,7 +173,7 @@ public class PassportNfcReader implements INFCTagReader {
         // Missing or disabled NFC is handed to source instead of being thrown, so callers get it
         // through the returned object as well.
         if (error != null) {
-            source.c(error);
+            source.setError(error);
         } else {
             nfcAdapter.enableReaderMode(activity,
                     new NfcAdapter.ReaderCallback() {
@@ -183,9 +183,9 @@ public class PassportNfcReader implements INFCTagReader {
                             // KMC_NFC_NO_TAG_SUPPORTED.
                             if (tag != null &&
                                     Arrays.asList(tag.getTechList()).contains(IsoDep.class.getName())) {
-                                source.d(tag);
+                                source.setResult(tag);
                             } else {
-                                source.c(new KmcRuntimeException(KMC_NFC_NO_TAG_SUPPORTED));
+                                source.setError(new KmcRuntimeException(KMC_NFC_NO_TAG_SUPPORTED));
                             }
                         }
                     },
@@ -193,7 +193,7 @@ public class PassportNfcReader implements INFCTagReader {
                     null);
         }
 
-        return source.a();
+        return source.getTask();
     }
 
     /**
@@ -287,10 +287,10 @@ public class PassportNfcReader implements INFCTagReader {
     }
 
     private void startReading(final NFCTagParameters params, final Activity activity) {
-        enableTagDiscovery(activity).B(
-                new h.h_2<Tag, ITagData>() {
+        enableTagDiscovery(activity).onSuccess(
+                new bolts.Continuation<Tag, ITagData>() {
                     @Override
-                    public ITagData then(h.j_2<Tag> task) {
+                    public ITagData then(bolts.Task<Tag> task) {
                         // The detected listener is posted to the UI thread; readPassport does not
                         // wait for it to run.
                         activity.runOnUiThread( new Runnable() {
@@ -300,20 +300,20 @@ public class PassportNfcReader implements INFCTagReader {
                             }
                         });
 
-                        return readPassport(task.v(), params);
+                        return readPassport(task.getResult(), params);
                     }
                 },
-                h.j_2.i).k(
-                new h.h_2<ITagData, Void>() {
+                bolts.Task.BACKGROUND_EXECUTOR).continueWith(
+                new bolts.Continuation<ITagData, Void>() {
                     @Override
-                    public Void then(h.j_2<ITagData> task) {
+                    public Void then(bolts.Task<ITagData> task) {
                         // Reader mode is turned off before the read listener is notified.
                         disableTagDiscovery(activity);
-                        params.getTagReadListener().onTagRead(task.v(), task.u());
+                        params.getTagReadListener().onTagRead(task.getResult(), task.getError());
                         return null;
                     }
                 },
-                h.j_2.k);
+                bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     private void disableTagDiscovery(Activity activity) {
@@ -339,7 +339,7 @@ public class PassportNfcReader implements INFCTagReader {
                 (byte) 0x01
         };
 
-        apduSender.select(
+        apduSender.selectFile(
                 (byte) 4,
                 (byte) 12,
                 p2,
@@ -386,7 +386,7 @@ public class PassportNfcReader implements INFCTagReader {
      * Builds a PKIX path from the document signer certificate to a self-signed certificate from
      * the master list. It then checks every link with verifyChain.
      */
-    private static class ChainVerifier implements h.h_2<Pair<Set<Certificate>, Boolean>, Boolean> {
+    private static class ChainVerifier implements bolts.Continuation<Pair<Set<Certificate>, Boolean>, Boolean> {
 
         private final DocumentSecurityObject documentData;
 
@@ -399,7 +399,7 @@ public class PassportNfcReader implements INFCTagReader {
          * into the intermediate store. Revocation checking is off. "BC" has to be registered
          * before this runs.
          */
-        private PKIXCertPathBuilderResult buildCertPath(X509Certificate target, Set<Certificate> certs, boolean isMultipleCertificates) {
+        private PKIXCertPathBuilderResult buildCertPath(X509Certificate target, Set<Certificate> certs, boolean isMultipleCertificates) throws CertPathBuilderException {
             try {
                 // A self-signed target is rejected unless other certificates are supplied
                 if (!isMultipleCertificates && isSelfSigned(target)) {
@@ -470,14 +470,14 @@ public class PassportNfcReader implements INFCTagReader {
         }
 
         @Override
-        public Boolean then(h.j_2<Pair<Set<Certificate>, Boolean>> task) {
+        public Boolean then(bolts.Task<Pair<Set<Certificate>, Boolean>> task) {
             try {
                 // Removing first makes sure this new instance is the one registered under the
                 // provider name. addProvider does nothing if that name is already present.
                 Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
                 Security.addProvider(new BouncyCastleProvider());
 
-                Pair<Set<Certificate>, Boolean> res = task.v();
+                Pair<Set<Certificate>, Boolean> res = task.getResult();
                 // A failed signature check stops here, before any path is built.
                 if (!res.second) {
                     throw new KmcRuntimeException(KMC_NFC_CERTIFICATE_VALIDATION_FAILED,
@@ -510,7 +510,7 @@ public class PassportNfcReader implements INFCTagReader {
 
     }
 
-    private static class SignatureChecker implements h.h_2<Set<Certificate>, Pair<Set<Certificate>, Boolean>> {
+    private static class SignatureChecker implements bolts.Continuation<Set<Certificate>, Pair<Set<Certificate>, Boolean>> {
 
         private final DocumentSecurityObject documentData;
 
@@ -552,7 +552,7 @@ public class PassportNfcReader implements INFCTagReader {
         }
 
         @Override
-        public Pair<Set<Certificate>, Boolean> then(h.j_2<Set<Certificate>> task) {
+        public Pair<Set<Certificate>, Boolean> then(bolts.Task<Set<Certificate>> task) {
             try {
                 Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
                 Security.addProvider(new BouncyCastleProvider());
@@ -573,7 +573,7 @@ public class PassportNfcReader implements INFCTagReader {
                     encSigAlgorithm = null;
                 }
 
-                if (q.a.b.b.d.j(encSigAlgorithm)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(encSigAlgorithm)) {
                     // In this branch the digest of the signed content must equal the stored digest
                     // bytes exactly. The default provider is tried first, then BouncyCastle.
                     String digestAlgorithm = documentData.getDigestAlgorithm();
@@ -588,7 +588,7 @@ public class PassportNfcReader implements INFCTagReader {
 
                     // The certificate set passes through unchanged, paired with the verdict, so
                     // ChainVerifier gets both.
-                    return new Pair<>(task.v(), Arrays.equals(signedHash, hash));
+                    return new Pair<>(task.getResult(), Arrays.equals(signedHash, hash));
                 } else {
                     if ("SSAwithRSA/PSS" == encSigAlgorithm) {
                         encSigAlgorithm = documentData.getDigestAlgorithm().replace("-", "") + "withRSA/PSS";
@@ -613,7 +613,7 @@ public class PassportNfcReader implements INFCTagReader {
                     signature.initVerify(cert);
                     signature.update(data);
 
-                    return new Pair<>(task.v(), signature.verify(hash));
+                    return new Pair<>(task.getResult(), signature.verify(hash));
 
                 }
             } catch (CertificateExpiredException ex) {
@@ -639,16 +639,16 @@ public class PassportNfcReader implements INFCTagReader {
         try {
             final DocumentSecurityObject documentSecurityObject = new DocumentSecurityObject(sod);
             // Load and verify in the background, report the result on the UI thread
-            h.j_2.f(new MasterListLoader(masterListFile)).
-                    B(new SignatureChecker(documentSecurityObject), h.j_2.i).
-                    B(new ChainVerifier(documentSecurityObject), h.j_2.i).
-                    k(new h.h_2<Boolean, Void>() {
+            bolts.Task.callInBackground(new MasterListLoader(masterListFile)).
+                    onSuccess(new SignatureChecker(documentSecurityObject), bolts.Task.BACKGROUND_EXECUTOR).
+                    onSuccess(new ChainVerifier(documentSecurityObject), bolts.Task.BACKGROUND_EXECUTOR).
+                    continueWith(new bolts.Continuation<Boolean, Void>() {
                             @Override
-                            public Void then(h.j_2<Boolean> task) {
-                                completion.onComplete(task.v(), task.u());
+                            public Void then(bolts.Task<Boolean> task) {
+                                completion.onComplete(task.getResult(), task.getError());
                                 return null;
                             }
-                        }, h.j_2.k);
+                        }, bolts.Task.UI_THREAD_EXECUTOR);
         } catch (KmcRuntimeException ex) {
             completion.onComplete(null, ex);
         } catch (Exception ex) {
@@ -686,7 +686,7 @@ public class PassportNfcReader implements INFCTagReader {
 
             try {
                 // Load the certificates from the master list file
-                ASN1Sequence masterList = ASN1Sequence.getInstance(q.a.b.a.b.n(file));
+                ASN1Sequence masterList = ASN1Sequence.getInstance(org.apache.commons.io.FileUtils.readFileToByteArray(file));
                 // Get the signed data objects
                 List<SignedData> collSD = collectObjects(masterList, null, ContentType.SIGNED_DATA);
                 for (SignedData sd : collSD) {

@@ -3,24 +3,24 @@ package com.cyvaren.mobile.sdk.nfc;
 /**
  * Builds readers with their card fields filled from the five providers given at construction.
  */
-public final class PassportNfcReaderFactory implements n.a.a<PassportNfcReader> {
+public final class PassportNfcReaderFactory implements javax.inject.Provider<PassportNfcReader> {
 
-  private final n.a.a<com.cyvaren.mobile.sdk.card.CardSession> connectionProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardSession> connectionProvider;
 
-  private final n.a.a<com.cyvaren.mobile.sdk.card.ApduCommandSender> apduSenderProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider;
 
-  private final n.a.a<com.cyvaren.mobile.sdk.card.Authenticator> passportApplicationProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider;
 
-  private final n.a.a<com.cyvaren.mobile.sdk.card.CardReader> accessControlProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider;
 
-  private final n.a.a<com.cyvaren.mobile.sdk.card.SecureChannel> fileReaderProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider;
 
   public PassportNfcReaderFactory(
-      n.a.a<com.cyvaren.mobile.sdk.card.CardSession> connectionProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.ApduCommandSender> apduSenderProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.Authenticator> passportApplicationProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.CardReader> accessControlProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.SecureChannel> fileReaderProvider) {
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardSession> connectionProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider) {
     this.connectionProvider = connectionProvider;
     this.apduSenderProvider = apduSenderProvider;
     this.passportApplicationProvider = passportApplicationProvider;
@@ -29,11 +29,11 @@ public final class PassportNfcReaderFactory implements n.a.a<PassportNfcReader> 
   }
 
   public static PassportNfcReaderFactory create(
-      n.a.a<com.cyvaren.mobile.sdk.card.CardSession> connectionProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.ApduCommandSender> apduSenderProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.Authenticator> passportApplicationProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.CardReader> accessControlProvider,
-      n.a.a<com.cyvaren.mobile.sdk.card.SecureChannel> fileReaderProvider) {
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardSession> connectionProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider) {
     return new PassportNfcReaderFactory(
             connectionProvider,
             apduSenderProvider,

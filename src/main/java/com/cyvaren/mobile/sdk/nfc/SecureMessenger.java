@@ -5,13 +5,13 @@ import android.util.Pair;
 import com.cyvaren.kmc.kut.utilities.error.ErrorInfo;
 import com.cyvaren.kmc.kut.utilities.error.KmcRuntimeException;
 import com.cyvaren.mobile.sdk._internal.KmcLogger;
-import com.cyvaren.mobile.sdk.crypto.ApduPadding;
-import com.cyvaren.mobile.sdk.crypto.BlockCipher;
-import com.cyvaren.mobile.sdk.crypto.CardReader;
+import com.cyvaren.mobile.sdk.nfcapi.ApduPadding;
+import com.cyvaren.mobile.sdk.nfcapi.BlockCipher;
+import com.cyvaren.mobile.sdk.nfcapi.CardReader;
 
 import java.util.Arrays;
 
-@com.cyvaren.mobile.sdk._internal.dagger.a
+@com.cyvaren.mobile.sdk._internal.dagger.ConnectionScope
 public class SecureMessenger implements CardReader {
     private static final String TAG = "z";
     BlockCipher cipher;
@@ -22,13 +22,13 @@ public class SecureMessenger implements CardReader {
 
     private byte[] buildDo8E(final byte[] msgCC) {
         byte[] DO8E = msgCC;
-        DO8E = q.a.b.b.a.b(dataCodec.encodeLength(DO8E), msgCC);
-        DO8E = q.a.b.b.a.b(new byte[] {
+        DO8E = org.apache.commons.lang3.ArrayUtils.addAll(dataCodec.encodeLength(DO8E), msgCC);
+        DO8E = org.apache.commons.lang3.ArrayUtils.addAll(new byte[] {
                     (byte) 0x8E
                 },
                 DO8E);
         KmcLogger.debug("Build DO'8E");
-        KmcLogger.info("DO8E: " + q.a.a.a.b.a.d(DO8E));
+        KmcLogger.info("DO8E: " + org.apache.commons.codec.binary.Hex.encodeHexString(DO8E));
 
         return DO8E;
     }
@@ -42,43 +42,43 @@ public class SecureMessenger implements CardReader {
                 apdu.getP2()
         };
 
-        commandHeader = dataCodec.pad(commandHeader,
+        commandHeader = dataCodec.padIso9797(commandHeader,
                                       0,
                                       commandHeader.length,
                                       64);
 
-        KmcLogger.info(TAG, "CmdHeader: " + q.a.a.a.b.a.d(commandHeader));
+        KmcLogger.info(TAG, "CmdHeader: " + org.apache.commons.codec.binary.Hex.encodeHexString(commandHeader));
 
         return commandHeader;
     }
 
     private byte[] buildDo87(final ApduCommand apdu) {
         byte[] DO87 = apdu.getData();
-        DO87 = dataCodec.pad(DO87, 0, DO87.length, 64);
-        DO87 = cipher.encrypt(encKey, DO87, cipher.getIV());
-        DO87 = q.a.b.b.a.b(new byte[] {
+        DO87 = dataCodec.padIso9797(DO87, 0, DO87.length, 64);
+        DO87 = cipher.encryptDesEde(encKey, DO87, cipher.getIV());
+        DO87 = org.apache.commons.lang3.ArrayUtils.addAll(new byte[] {
                     (byte) 0x01
                 },
                 DO87);
-        DO87 = q.a.b.b.a.b(dataCodec.encodeLength(DO87), DO87);
-        DO87 = q.a.b.b.a.b(new byte[] {
+        DO87 = org.apache.commons.lang3.ArrayUtils.addAll(dataCodec.encodeLength(DO87), DO87);
+        DO87 = org.apache.commons.lang3.ArrayUtils.addAll(new byte[] {
                     (byte) 0x87
                 },
                 DO87);
         KmcLogger.debug("Build DO'87");
-        KmcLogger.info("DO87: " + q.a.a.a.b.a.d(DO87));
+        KmcLogger.info("DO87: " + org.apache.commons.codec.binary.Hex.encodeHexString(DO87));
 
         return DO87;
     }
 
     private byte[] buildDo97(final ApduCommand apdu) {
-        final byte[] DO97 = q.a.b.b.a.a(new byte[] {
+        final byte[] DO97 = org.apache.commons.lang3.ArrayUtils.add(new byte[] {
                     (byte) 0x97,
                     (byte) 0x01
                 },
                 apdu.getLe());
         KmcLogger.debug("Build DO'97");
-        KmcLogger.info("DO97: " + q.a.a.a.b.a.d(DO97));
+        KmcLogger.info("DO97: " + org.apache.commons.codec.binary.Hex.encodeHexString(DO97));
 
         return DO97;
     }
@@ -95,7 +95,7 @@ public class SecureMessenger implements CardReader {
         }
         final byte[] responseData = rapdu.getBytes();
         KmcLogger.debug(TAG, "Receive response APDU of MRTD's chip");
-        KmcLogger.info(TAG, "RAPDU: " + q.a.a.a.b.a.d(responseData));
+        KmcLogger.info(TAG, "RAPDU: " + org.apache.commons.codec.binary.Hex.encodeHexString(responseData));
 
         byte[] DO87 = null;
 
@@ -112,7 +112,7 @@ public class SecureMessenger implements CardReader {
                 KmcLogger.error(TAG, "DO87 length exceeds response data");
                 throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION,
                                               new Exception("DO87 length exceeds response data : " +
-                                                            q.a.a.a.b.a.d(responseData)));
+                                                            org.apache.commons.codec.binary.Hex.encodeHexString(responseData)));
             }
             DO87 = Arrays.copyOfRange(responseData, 0, ptr);
 
@@ -120,7 +120,7 @@ public class SecureMessenger implements CardReader {
                 KmcLogger.error(TAG, "DO87 malformed, must be 87 L 01 <encdata> : ");
                 throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION,
                                               new Exception("DO87 malformed, must be 87 L 01 <encdata> : " +
-                                                            q.a.a.a.b.a.d(responseData)));
+                                                            org.apache.commons.codec.binary.Hex.encodeHexString(responseData)));
             }
             encData = Arrays.copyOfRange(responseData, ptr - pair.first + 1, ptr);
         }
@@ -156,7 +156,7 @@ public class SecureMessenger implements CardReader {
 
             throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION,
                                           new Exception("DO8E length exceeds response data : " +
-                                                        q.a.a.a.b.a.d(responseData)));
+                                                        org.apache.commons.codec.binary.Hex.encodeHexString(responseData)));
         }
         final byte[] rapduMac = Arrays.copyOfRange(responseData, ptr + 2, ptr + 2 + length);
 
@@ -175,45 +175,45 @@ public class SecureMessenger implements CardReader {
         KmcLogger.debug("Verify RAPDU CC by computing MAC of" + message);
 
         // after exchanging an APDU, SSC should be incremented with 1
-        ssc = dataCodec.incrementCounter(ssc);
+        ssc = dataCodec.incrementNumber(ssc);
         KmcLogger.debug(TAG, "Increment SSC with 1");
-        KmcLogger.info("SSC: " + q.a.a.a.b.a.d(ssc));
+        KmcLogger.info("SSC: " + org.apache.commons.codec.binary.Hex.encodeHexString(ssc));
 
-        byte[] macInput = q.a.b.b.a.b(ssc, DO87);
-        macInput = q.a.b.b.a.b(macInput, DO99);
-        macInput = dataCodec.pad(macInput, 0, macInput.length, 64);
+        byte[] macInput = org.apache.commons.lang3.ArrayUtils.addAll(ssc, DO87);
+        macInput = org.apache.commons.lang3.ArrayUtils.addAll(macInput, DO99);
+        macInput = dataCodec.padIso9797(macInput, 0, macInput.length, 64);
 
         KmcLogger.debug(TAG, "Concatenate SSC and" + message + " and add padding");
-        KmcLogger.info("K: " + q.a.a.a.b.a.d(macInput));
+        KmcLogger.info("K: " + org.apache.commons.codec.binary.Hex.encodeHexString(macInput));
 
         KmcLogger.debug(TAG, "Compute MAC with KSmac");
         final byte[] CCb = cipher.computeMac(macKey, macInput, false);
-        KmcLogger.info(TAG, "CCb: " + q.a.a.a.b.a.d(CCb));
+        KmcLogger.info(TAG, "CCb: " + org.apache.commons.codec.binary.Hex.encodeHexString(CCb));
 
         final boolean result = Arrays.equals(rapduMac, CCb);
 
         KmcLogger.debug(TAG, "Compare CC with data of DO'8E of rapdu");
-        KmcLogger.info(TAG, q.a.a.a.b.a.d(rapduMac) + " == " + q.a.a.a.b.a.d(CCb) + " ? " + result);
+        KmcLogger.info(TAG, org.apache.commons.codec.binary.Hex.encodeHexString(rapduMac) + " == " + org.apache.commons.codec.binary.Hex.encodeHexString(CCb) + " ? " + result);
 
         if (!result) {
             KmcLogger.error(TAG, "Invalid checksum for the rapdu");
 
             throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION,
                                           new Exception("Invalid checksum for the rapdu : " +
-                                                        q.a.a.a.b.a.b(responseData, false).toString()));
+                                                        org.apache.commons.codec.binary.Hex.encodeHex(responseData, false).toString()));
         }
         byte[] decryptedData = new byte[] {};
 
         if (encData != null && encData.length > 0) {
-            decryptedData = cipher.decrypt(encKey, encData, cipher.getIV());
-            decryptedData = dataCodec.unpad(decryptedData);
+            decryptedData = cipher.decryptDesEde(encKey, encData, cipher.getIV());
+            decryptedData = dataCodec.removePadding(decryptedData);
             KmcLogger.debug(TAG, "Decrypt data of DO'87 with KSenc");
-            KmcLogger.info(TAG, "DecryptedData: " + q.a.a.a.b.a.d(decryptedData));
+            KmcLogger.info(TAG, "DecryptedData: " + org.apache.commons.codec.binary.Hex.encodeHexString(decryptedData));
         }
-        final byte[] rapdu = q.a.b.b.a.a(decryptedData, sw1);
-        final byte[] unprotected = q.a.b.b.a.a(rapdu, sw2);
+        final byte[] rapduBytes = org.apache.commons.lang3.ArrayUtils.add(decryptedData, sw1);
+        final byte[] unprotected = org.apache.commons.lang3.ArrayUtils.add(rapduBytes, sw2);
 
-        KmcLogger.info(TAG, "Unprotected response apdu: " + q.a.a.a.b.a.d(unprotected));
+        KmcLogger.info(TAG, "Unprotected response apdu: " + org.apache.commons.codec.binary.Hex.encodeHexString(unprotected));
 
         return new ApduResponse(unprotected);
     }
@@ -237,33 +237,33 @@ public class SecureMessenger implements CardReader {
             DO97 = buildDo97(apdu);
         }
 
-        byte M[] = q.a.b.b.a.b(commandHeader, DO87);
+        byte M[] = org.apache.commons.lang3.ArrayUtils.addAll(commandHeader, DO87);
 
-        M = q.a.b.b.a.b(M, DO97);
+        M = org.apache.commons.lang3.ArrayUtils.addAll(M, DO97);
         KmcLogger.debug(TAG, message.toString());
-        KmcLogger.info("M: " + q.a.a.a.b.a.d(M));
+        KmcLogger.info("M: " + org.apache.commons.codec.binary.Hex.encodeHexString(M));
 
-        ssc = dataCodec.incrementCounter(ssc);
+        ssc = dataCodec.incrementNumber(ssc);
 
         KmcLogger.debug("Compute MAC of M");
         KmcLogger.debug(TAG, "Increment SSC with 1");
-        KmcLogger.info("SSC: " + q.a.a.a.b.a.d(ssc));
+        KmcLogger.info("SSC: " + org.apache.commons.codec.binary.Hex.encodeHexString(ssc));
 
-        byte[] N = q.a.b.b.a.b(ssc, M);
+        byte[] N = org.apache.commons.lang3.ArrayUtils.addAll(ssc, M);
 
-        N = dataCodec.pad(N, 0, N.length, 64);
+        N = dataCodec.padIso9797(N, 0, N.length, 64);
 
         KmcLogger.debug(TAG, "Concateate SSC and M and add padding");
-        KmcLogger.info("N: " + q.a.a.a.b.a.d(N));
+        KmcLogger.info("N: " + org.apache.commons.codec.binary.Hex.encodeHexString(N));
 
         byte[] CC = cipher.computeMac(macKey, N, false);
         KmcLogger.debug(TAG, "Compute MAC over N with KSmac");
-        KmcLogger.info(TAG, "CC: " + q.a.a.a.b.a.d(CC));
+        KmcLogger.info(TAG, "CC: " + org.apache.commons.codec.binary.Hex.encodeHexString(CC));
 
         byte[] DO8E = buildDo8E(CC);
-        byte[] DO = q.a.b.b.a.b(DO87, DO97);
+        byte[] DO = org.apache.commons.lang3.ArrayUtils.addAll(DO87, DO97);
 
-        DO = q.a.b.b.a.b(DO, DO8E);
+        DO = org.apache.commons.lang3.ArrayUtils.addAll(DO, DO8E);
 
         final ApduCommand protectedAPDU = new ApduCommand(commandHeader[0],
                                                           commandHeader[1],
@@ -275,7 +275,7 @@ public class SecureMessenger implements CardReader {
                                                           true);
 
         KmcLogger.debug(TAG, "Construct and send protected APDU");
-        KmcLogger.info(TAG, "ProtectedAPDU: " + q.a.a.a.b.a.d(protectedAPDU.toBytes()));
+        KmcLogger.info(TAG, "ProtectedAPDU: " + org.apache.commons.codec.binary.Hex.encodeHexString(protectedAPDU.toBytes()));
 
         return protectedAPDU;
     }

@@ -11,15 +11,15 @@ import com.cyvaren.mobile.sdk.nfcapi.SecureChannel;
  * field names differ from the types they receive, so check the setters below before renaming
  * anything.
  */
-public final class SessionMembersInjector2 implements j.b<PassportNfcReader> {
-    private final n.a.a<CardSession> cardSessionProvider;
-    private final n.a.a<ApduCommandSender> nfcChannelProvider;
-    private final n.a.a<Authenticator> authenticatorProvider;
-    private final n.a.a<CardReader> cardReaderProvider;
-    private final n.a.a<SecureChannel> secureChannelProvider;
+public final class SessionMembersInjector2 implements dagger.MembersInjector<PassportNfcReader> {
+    private final javax.inject.Provider<CardSession> cardSessionProvider;
+    private final javax.inject.Provider<ApduCommandSender> nfcChannelProvider;
+    private final javax.inject.Provider<Authenticator> authenticatorProvider;
+    private final javax.inject.Provider<CardReader> cardReaderProvider;
+    private final javax.inject.Provider<SecureChannel> secureChannelProvider;
 
-    public SessionMembersInjector2(n.a.a<CardSession> cSession, n.a.a<ApduCommandSender> iChannel, n.a.a<Authenticator> iPassportAuthenticator, n.a.a<CardReader> iCardReader,
-                                   n.a.a<SecureChannel> iSecureChannel) {
+    public SessionMembersInjector2(javax.inject.Provider<CardSession> cSession, javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<Authenticator> iPassportAuthenticator, javax.inject.Provider<CardReader> iCardReader,
+                                   javax.inject.Provider<SecureChannel> iSecureChannel) {
         cardSessionProvider = cSession;
         nfcChannelProvider = iChannel;
         authenticatorProvider = iPassportAuthenticator;
@@ -51,8 +51,8 @@ public final class SessionMembersInjector2 implements j.b<PassportNfcReader> {
         instance.accessControl = iCardReader;
     }
 
-    public static j.b<PassportNfcReader> create(n.a.a<CardSession> cSession, n.a.a<ApduCommandSender> iChannel, n.a.a<Authenticator> iPassportAuthenticator, n.a.a<CardReader> iCardReader,
-                                                n.a.a<SecureChannel> iSecureChannel) {
+    public static dagger.MembersInjector<PassportNfcReader> create(javax.inject.Provider<CardSession> cSession, javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<Authenticator> iPassportAuthenticator, javax.inject.Provider<CardReader> iCardReader,
+                                                javax.inject.Provider<SecureChannel> iSecureChannel) {
         return new SessionMembersInjector2(cSession, iChannel, iPassportAuthenticator, iCardReader, iSecureChannel);
     }
 
@@ -68,7 +68,7 @@ public final class SessionMembersInjector2 implements j.b<PassportNfcReader> {
     }
 
     @Override
-    public void injectMembers(Object instance) {
+    public void injectMembers(PassportNfcReader instance) {
         // Anything other than a PassportNfcReader fails this cast with a ClassCastException.
         injectFields((PassportNfcReader)instance);
     }

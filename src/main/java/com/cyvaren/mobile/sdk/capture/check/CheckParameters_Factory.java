@@ -4,20 +4,20 @@ import com.cyvaren.mobile.sdk.capture.parameter.ExtractionParameters;
 import com.cyvaren.mobile.sdk.capture.parameter.LookAndFeelParameters;
 import com.cyvaren.mobile.sdk.capture.parameter.ProcessingParameters;
 
-import n.a.a;
+import javax.inject.Provider;
 
-public final class CheckParameters_Factory implements a<CheckParameters> {
-    private final a<ExtractionParameters> extractionParametersProvider;
-    private final a<LookAndFeelParameters> lookAndFeelParametersProvider;
-    private final a<ProcessingParameters> processingParametersProvider;
+public final class CheckParameters_Factory implements Provider<CheckParameters> {
+    private final Provider<ExtractionParameters> extractionParametersProvider;
+    private final Provider<LookAndFeelParameters> lookAndFeelParametersProvider;
+    private final Provider<ProcessingParameters> processingParametersProvider;
 
-    public CheckParameters_Factory(a<ExtractionParameters> extractionParametersProvider, a<LookAndFeelParameters> lookAndFeelParametersProvider, a<ProcessingParameters> processingParametersProvider) {
+    public CheckParameters_Factory(Provider<ExtractionParameters> extractionParametersProvider, Provider<LookAndFeelParameters> lookAndFeelParametersProvider, Provider<ProcessingParameters> processingParametersProvider) {
         this.extractionParametersProvider = extractionParametersProvider;
         this.lookAndFeelParametersProvider = lookAndFeelParametersProvider;
         this.processingParametersProvider = processingParametersProvider;
     }
 
-    public static CheckParameters_Factory create(a<ExtractionParameters> extractionParametersProvider, a<LookAndFeelParameters> lookAndFeelParametersProvider, a<ProcessingParameters> processingParametersProvider) {
+    public static CheckParameters_Factory create(Provider<ExtractionParameters> extractionParametersProvider, Provider<LookAndFeelParameters> lookAndFeelParametersProvider, Provider<ProcessingParameters> processingParametersProvider) {
         return new CheckParameters_Factory(extractionParametersProvider, lookAndFeelParametersProvider, processingParametersProvider);
     }
 

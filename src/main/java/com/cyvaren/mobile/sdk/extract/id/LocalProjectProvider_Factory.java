@@ -5,17 +5,17 @@ import android.content.Context;
 import com.cyvaren.mobile.sdk.parser.NameParser;
 import com.cyvaren.mobile.sdk.extract.id.bundle.IBundleCacheProvider;
 
-import n.a.a;
+import javax.inject.Provider;
 
-public final class LocalProjectProvider_Factory implements a<LocalProjectProvider> {
-  private final a<Context> contextProvider;
+public final class LocalProjectProvider_Factory implements Provider<LocalProjectProvider> {
+  private final Provider<Context> contextProvider;
 
-  private final a<IBundleCacheProvider> bundleCacheProvider;
+  private final Provider<IBundleCacheProvider> bundleCacheProvider;
 
-  private final a<NameParser> nameParserProvider;
+  private final Provider<NameParser> nameParserProvider;
 
-  public LocalProjectProvider_Factory(a<Context> contextProvider,
-      a<IBundleCacheProvider> bundleCacheProvider, a<NameParser> nameParserProvider) {
+  public LocalProjectProvider_Factory(Provider<Context> contextProvider,
+      Provider<IBundleCacheProvider> bundleCacheProvider, Provider<NameParser> nameParserProvider) {
     this.contextProvider = contextProvider;
     this.bundleCacheProvider = bundleCacheProvider;
     this.nameParserProvider = nameParserProvider;
@@ -31,8 +31,8 @@ public final class LocalProjectProvider_Factory implements a<LocalProjectProvide
     return instance;
   }
 
-  public static LocalProjectProvider_Factory create(a<Context> contextProvider,
-      a<IBundleCacheProvider> bundleCacheProvider, a<NameParser> nameParserProvider) {
+  public static LocalProjectProvider_Factory create(Provider<Context> contextProvider,
+      Provider<IBundleCacheProvider> bundleCacheProvider, Provider<NameParser> nameParserProvider) {
     return new LocalProjectProvider_Factory(contextProvider, bundleCacheProvider, nameParserProvider);
   }
 

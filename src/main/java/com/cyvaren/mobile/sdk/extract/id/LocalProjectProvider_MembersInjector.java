@@ -3,17 +3,17 @@ package com.cyvaren.mobile.sdk.extract.id;
 import com.cyvaren.mobile.sdk.parser.NameParser;
 import com.cyvaren.mobile.sdk.extract.id.bundle.IBundleCacheProvider;
 
-import j.b;
+import dagger.MembersInjector;
 
-import n.a.a;
+import javax.inject.Provider;
 
-public final class LocalProjectProvider_MembersInjector implements b<LocalProjectProvider> {
-  private final a<IBundleCacheProvider> bundleCacheProvider;
+public final class LocalProjectProvider_MembersInjector implements MembersInjector<LocalProjectProvider> {
+  private final Provider<IBundleCacheProvider> bundleCacheProvider;
 
-  private final a<NameParser> nameParserProvider;
+  private final Provider<NameParser> nameParserProvider;
 
-  public LocalProjectProvider_MembersInjector(a<IBundleCacheProvider> bundleCacheProvider,
-      a<NameParser> nameParserProvider) {
+  public LocalProjectProvider_MembersInjector(Provider<IBundleCacheProvider> bundleCacheProvider,
+      Provider<NameParser> nameParserProvider) {
     this.bundleCacheProvider = bundleCacheProvider;
     this.nameParserProvider = nameParserProvider;
   }
@@ -24,8 +24,8 @@ public final class LocalProjectProvider_MembersInjector implements b<LocalProjec
     inject_nameParser(instance, nameParserProvider.get());
   }
 
-  public static b<LocalProjectProvider> create(a<IBundleCacheProvider> bundleCacheProvider,
-      a<NameParser> nameParserProvider) {
+  public static MembersInjector<LocalProjectProvider> create(Provider<IBundleCacheProvider> bundleCacheProvider,
+      Provider<NameParser> nameParserProvider) {
     return new LocalProjectProvider_MembersInjector(bundleCacheProvider, nameParserProvider);
   }
 

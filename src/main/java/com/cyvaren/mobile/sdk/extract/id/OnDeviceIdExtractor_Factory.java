@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.cyvaren.mobile.sdk._internal.extraction.id.IdExtractorProvider;
 
-import n.a.a;
+import javax.inject.Provider;
 
-public final class OnDeviceIdExtractor_Factory implements a<OnDeviceIdExtractor> {
-  private final a<Context> contextProvider;
+public final class OnDeviceIdExtractor_Factory implements Provider<OnDeviceIdExtractor> {
+  private final Provider<Context> contextProvider;
 
-  private final a<IProjectProvider> projectProvider;
+  private final Provider<IProjectProvider> projectProvider;
 
-  private final a<IdExtractorProvider> extractorProvider;
+  private final Provider<IdExtractorProvider> extractorProvider;
 
-  public OnDeviceIdExtractor_Factory(a<Context> contextProvider,
-      a<IProjectProvider> projectProvider, a<IdExtractorProvider> extractorProvider) {
+  public OnDeviceIdExtractor_Factory(Provider<Context> contextProvider,
+      Provider<IProjectProvider> projectProvider, Provider<IdExtractorProvider> extractorProvider) {
     this.contextProvider = contextProvider;
     this.projectProvider = projectProvider;
     this.extractorProvider = extractorProvider;
@@ -29,8 +29,8 @@ public final class OnDeviceIdExtractor_Factory implements a<OnDeviceIdExtractor>
     return instance;
   }
 
-  public static OnDeviceIdExtractor_Factory create(a<Context> contextProvider,
-      a<IProjectProvider> projectProvider, a<IdExtractorProvider> extractorProvider) {
+  public static OnDeviceIdExtractor_Factory create(Provider<Context> contextProvider,
+      Provider<IProjectProvider> projectProvider, Provider<IdExtractorProvider> extractorProvider) {
     return new OnDeviceIdExtractor_Factory(contextProvider, projectProvider, extractorProvider);
   }
 

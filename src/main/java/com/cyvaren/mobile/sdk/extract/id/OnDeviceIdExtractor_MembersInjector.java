@@ -2,14 +2,14 @@ package com.cyvaren.mobile.sdk.extract.id;
 
 import com.cyvaren.mobile.sdk._internal.extraction.id.IdExtractorProvider;
 
-import j.b;
+import dagger.MembersInjector;
 
-import n.a.a;
+import javax.inject.Provider;
 
-public final class OnDeviceIdExtractor_MembersInjector implements b<OnDeviceIdExtractor> {
-  private final a<IdExtractorProvider> extractorProvider;
+public final class OnDeviceIdExtractor_MembersInjector implements MembersInjector<OnDeviceIdExtractor> {
+  private final Provider<IdExtractorProvider> extractorProvider;
 
-  public OnDeviceIdExtractor_MembersInjector(a<IdExtractorProvider> extractorProvider) {
+  public OnDeviceIdExtractor_MembersInjector(Provider<IdExtractorProvider> extractorProvider) {
     this.extractorProvider = extractorProvider;
   }
 
@@ -18,7 +18,7 @@ public final class OnDeviceIdExtractor_MembersInjector implements b<OnDeviceIdEx
     inject_extractorProvider(instance, extractorProvider.get());
   }
 
-  public static b<OnDeviceIdExtractor> create(a<IdExtractorProvider> extractorProvider) {
+  public static MembersInjector<OnDeviceIdExtractor> create(Provider<IdExtractorProvider> extractorProvider) {
     return new OnDeviceIdExtractor_MembersInjector(extractorProvider);
   }
 

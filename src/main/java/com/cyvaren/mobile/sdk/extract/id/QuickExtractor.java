@@ -9,8 +9,8 @@ import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.OnDeviceQ
 import com.cyvaren.mobile.sdk.extraction.ExtractionEngine;
 import com.cyvaren.mobile.sdk.extraction.ExtractionResult;
 
-import h.h_2;
-import h.j_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,7 +68,7 @@ public class QuickExtractor {
             throw new KmcRuntimeException(ErrorInfo.KMC_EV_PROCESS_PAGE_BUSY);
         }
 
-        j_2.f(new Callable<ExtractionResult>() {
+        Task.callInBackground(new Callable<ExtractionResult>() {
             @Override
             public ExtractionResult call() {
                 return extractPage();
@@ -77,10 +77,10 @@ public class QuickExtractor {
             private ExtractionResult extractPage() {
                 return extractor.extract(image);
             }
-        }).k(new h_2<ExtractionResult, Void>() {
+        }).continueWith(new Continuation<ExtractionResult, Void>() {
             @Override
-            public Void then(final j_2<ExtractionResult> task) {
-                final ExtractionResult result = task.v();
+            public Void then(final Task<ExtractionResult> task) {
+                final ExtractionResult result = task.getResult();
                 // The flag is cleared before the listener runs, so the listener may start the next
                 // extraction from its callback without getting the busy error.
                 extracting.set(false);
@@ -93,6 +93,6 @@ public class QuickExtractor {
                 }
                 return null;
             }
-        }, j_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -14,9 +14,10 @@ import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.BufferedQ
 import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.BufferedQuickFaceExtractor;
 import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.BufferedQuickMrzExtractor;
 import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.QuickExtractionResult;
+import com.squareup.otto.Subscribe;
 
-import h.h_2;
-import h.j_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,14 +34,14 @@ public final class QuickExtractorAgent {
     private final BufferedQuickFaceExtractor faceExtractor;
     private final PreviewStateSubscriber subscriber = new PreviewStateSubscriber();
     private final QuickExtractorAgentListener listener;
-    private j_2<Void> mrzTask = j_2.t(null);
-    private j_2<Void> barcodeTask = j_2.t(null);
+    private Task<Void> mrzTask = Task.forResult(null);
+    private Task<Void> barcodeTask = Task.forResult(null);
     /**
      * MRZ and barcode share this flag, so the first non-null result from either one stops both. It
      * is never reset, so the listener gets at most one fields result for the life of the instance.
      */
     private final AtomicBoolean extractionStopped = new AtomicBoolean();
-    private j_2<Void> faceTask = j_2.t(null);
+    private Task<Void> faceTask = Task.forResult(null);
     /**
      * Face has its own flag, so a face result is reported separately and does not stop MRZ or
      * barcode extraction.
@@ -78,24 +79,24 @@ public final class QuickExtractorAgent {
     }
 
     // Notifies the listener of the first result only; later results are dropped once the flag is set.
-    private h_2<QuickExtractionResult, j_2<Void>> createCompletionHandler(final AtomicBoolean stopped) {
-        return new h_2<QuickExtractionResult, j_2<Void>>() {
+    private Continuation<QuickExtractionResult, Task<Void>> createCompletionHandler(final AtomicBoolean stopped) {
+        return new Continuation<QuickExtractionResult, Task<Void>>() {
             @Override
-            public j_2<Void> then(final j_2<QuickExtractionResult> task) {
+            public Task<Void> then(final Task<QuickExtractionResult> task) {
                 // Exceptions are only logged and never reach the listener. A failed frame just
                 // leaves the flag unset for later frames.
-                final Exception exception = task.u();
+                final Exception exception = task.getError();
                 if (exception != null) {
                     KmcLogger.logException(TAG, "Exception", exception);
                 }
-                final QuickExtractionResult quickExtractionResult = task.v();
+                final QuickExtractionResult quickExtractionResult = task.getResult();
                 // compareAndSet allows a single notification even when MRZ and barcode finish
                 // together. A null result leaves the flag unset, so extraction continues on later
                 // frames.
                 if ((quickExtractionResult != null) && stopped.compareAndSet(false, true)) {
                     return notifyResult(quickExtractionResult);
                 }
-                return j_2.t(null);
+                return Task.forResult(null);
             }
         };
     }
@@ -119,8 +120,8 @@ public final class QuickExtractorAgent {
             return;
         }
         // If this condition fails, the frame is dropped for this extractor and not queued.
-        if (faceTask.y()) {
-            faceTask = faceExtractor.extract(event).m(createCompletionHandler(faceExtractionStopped));
+        if (faceTask.isCompleted()) {
+            faceTask = faceExtractor.extract(event).continueWithTask(createCompletionHandler(faceExtractionStopped));
         } else {
             KmcLogger.log(TAG, "Face extractor is busy");
         }
@@ -132,20 +133,20 @@ public final class QuickExtractorAgent {
         }
         // MRZ and barcode are gated separately, so one busy extractor does not hold back the
         // other.
-        if (mrzTask.y()) {
-            mrzTask = mrzExtractor.extract(event).m(createCompletionHandler(extractionStopped));
+        if (mrzTask.isCompleted()) {
+            mrzTask = mrzExtractor.extract(event).continueWithTask(createCompletionHandler(extractionStopped));
         } else {
             KmcLogger.log(TAG, "MRZ extractor is busy");
         }
-        if (barcodeTask.y()) {
-            barcodeTask = barcodeExtractor.extract(event).m(createCompletionHandler(extractionStopped));
+        if (barcodeTask.isCompleted()) {
+            barcodeTask = barcodeExtractor.extract(event).continueWithTask(createCompletionHandler(extractionStopped));
         } else {
             KmcLogger.log(TAG, "Barcode extractor is busy");
         }
     }
 
-    private j_2<Void> notifyResult(final QuickExtractionResult result) {
-        return j_2.d(new Callable<Void>() {
+    private Task<Void> notifyResult(final QuickExtractionResult result) {
+        return Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 // A result that carries a face image goes only to onFaceExtracted. Its fields are
@@ -158,7 +159,7 @@ public final class QuickExtractorAgent {
                 }
                 return null;
             }
-        }, j_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private class PreviewStateSubscriber {
@@ -171,22 +172,22 @@ public final class QuickExtractorAgent {
         private volatile boolean focused;
         private volatile boolean documentPresent;
 
-        @i.f.a.h_2
+        @Subscribe
         public void onStabilityChanged(final StabilityBusEvent stabilityBusEvent) {
             stable = stabilityBusEvent.isStable();
         }
 
-        @i.f.a.h_2
+        @Subscribe
         public void onFocusChanged(final FocusChangedBusEvent focusChangedBusEvent) {
             focused = focusChangedBusEvent.focused;
         }
 
-        @i.f.a.h_2
+        @Subscribe
         public void onDocumentChanged(final DocumentDetectedBusEvent documentDetectedBusEvent) {
             documentPresent = documentDetectedBusEvent.documentDetected;
         }
 
-        @i.f.a.h_2
+        @Subscribe
         public void onPreviewImageReady(final PreviewImageReadyBusEvent busEvent) {
             // All three states start false. Nothing is extracted until focus, stability and
             // document presence have each been reported true.

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.cyvaren.mobile.sdk._internal.capture.CaptureMessage;
+import com.cyvaren.kmc.kui.uicontrols.captureanimations.CaptureMessage;
 import com.cyvaren.mobile.sdk._internal.capture.MessagePresenter;
 import com.cyvaren.mobile.sdk._internal.view.CaptureLayout;
 import com.cyvaren.mobile.sdk._internal.view.FrameTicker;
@@ -160,7 +160,7 @@ public class CaptureMessageView extends View implements IMessageView {
                     this.currentMessage.onStop();
                     this.currentMessage = null;
                 }
-            } else if (this.pendingMessage == null || !this.pendingMessage.message.equals(this.currentMessage.message) || this.currentMessage.persistent || !this.currentMessage.message.getVisibility() || this.currentMessage.message.equals(this.placeholderMessage)) {
+            } else if (this.pendingMessage == null || !this.pendingMessage.message.equals(this.currentMessage.message) || !this.currentMessage.persistent || !this.currentMessage.message.getVisibility() || this.currentMessage.message.equals(this.placeholderMessage)) {
                 this.currentMessage.setActive(false);
             }
         }

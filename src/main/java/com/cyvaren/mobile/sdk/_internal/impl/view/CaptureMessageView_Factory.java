@@ -11,12 +11,12 @@ import com.cyvaren.mobile.sdk._internal.view.OrientationHelper;
  * Builds a CaptureMessageView and fills its four dependencies. The context is taken from
  * contextProvider at construction.
  */
-public final class CaptureMessageView_Factory implements n.a.a<CaptureMessageView> {
-    private final n.a.a<FrameTicker> frameTickerProvider;
-    private final n.a.a<CaptureLayout> overlayInfoProvider;
-    private final n.a.a<MessagePresenter> presenterProvider;
-    private final n.a.a<Context> contextProvider;
-    private final n.a.a<OrientationHelper> orientationHelperProvider;
+public final class CaptureMessageView_Factory implements javax.inject.Provider<CaptureMessageView> {
+    private final javax.inject.Provider<FrameTicker> frameTickerProvider;
+    private final javax.inject.Provider<CaptureLayout> overlayInfoProvider;
+    private final javax.inject.Provider<MessagePresenter> presenterProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<OrientationHelper> orientationHelperProvider;
 
     @Override
 	public CaptureMessageView get()
@@ -32,7 +32,7 @@ public final class CaptureMessageView_Factory implements n.a.a<CaptureMessageVie
         return new CaptureMessageView(context);
     }
 
-    public static CaptureMessageView_Factory create(n.a.a<Context> contextProvider, n.a.a<FrameTicker> frameTickerProvider, n.a.a<CaptureLayout> overlayInfoProvider, n.a.a<MessagePresenter> presenterProvider, n.a.a<OrientationHelper> orientationHelperProvider) {
+    public static CaptureMessageView_Factory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<FrameTicker> frameTickerProvider, javax.inject.Provider<CaptureLayout> overlayInfoProvider, javax.inject.Provider<MessagePresenter> presenterProvider, javax.inject.Provider<OrientationHelper> orientationHelperProvider) {
         return new CaptureMessageView_Factory(contextProvider, frameTickerProvider, overlayInfoProvider, presenterProvider, orientationHelperProvider);
     }
 
@@ -47,7 +47,7 @@ public final class CaptureMessageView_Factory implements n.a.a<CaptureMessageVie
         return instance;
     }
 
-    public CaptureMessageView_Factory(n.a.a<Context> contextProvider, n.a.a<FrameTicker> frameTickerProvider, n.a.a<CaptureLayout> overlayInfoProvider, n.a.a<MessagePresenter> presenterProvider, n.a.a<OrientationHelper> orientationHelperProvider) {
+    public CaptureMessageView_Factory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<FrameTicker> frameTickerProvider, javax.inject.Provider<CaptureLayout> overlayInfoProvider, javax.inject.Provider<MessagePresenter> presenterProvider, javax.inject.Provider<OrientationHelper> orientationHelperProvider) {
         this.contextProvider = contextProvider;
         this.frameTickerProvider = frameTickerProvider;
         this.overlayInfoProvider = overlayInfoProvider;

@@ -9,11 +9,11 @@ import com.cyvaren.mobile.sdk._internal.view.OrientationHelper;
  * Writes the package-private dependency fields of CaptureMessageView directly. This is why those
  * fields are not private.
  */
-public final class CaptureMessageView_MembersInjector implements j.b<CaptureMessageView> {
-    private final n.a.a<FrameTicker> frameTickerProvider;
-    private final n.a.a<CaptureLayout> overlayInfoProvider;
-    private final n.a.a<MessagePresenter> presenterProvider;
-    private final n.a.a<OrientationHelper> orientationHelperProvider;
+public final class CaptureMessageView_MembersInjector implements dagger.MembersInjector<CaptureMessageView> {
+    private final javax.inject.Provider<FrameTicker> frameTickerProvider;
+    private final javax.inject.Provider<CaptureLayout> overlayInfoProvider;
+    private final javax.inject.Provider<MessagePresenter> presenterProvider;
+    private final javax.inject.Provider<OrientationHelper> orientationHelperProvider;
 
     /**
      * Takes a fresh value from each provider on every call and overwrites any field already set.
@@ -25,7 +25,7 @@ public final class CaptureMessageView_MembersInjector implements j.b<CaptureMess
         injectOrientationHelper(instance, this.orientationHelperProvider.get());
     }
 
-    public static j.b<CaptureMessageView> create(n.a.a<FrameTicker> frameTickerProvider, n.a.a<CaptureLayout> overlayInfoProvider, n.a.a<MessagePresenter> presenterProvider, n.a.a<OrientationHelper> orientationHelperProvider) {
+    public static dagger.MembersInjector<CaptureMessageView> create(javax.inject.Provider<FrameTicker> frameTickerProvider, javax.inject.Provider<CaptureLayout> overlayInfoProvider, javax.inject.Provider<MessagePresenter> presenterProvider, javax.inject.Provider<OrientationHelper> orientationHelperProvider) {
         return new CaptureMessageView_MembersInjector(frameTickerProvider, overlayInfoProvider, presenterProvider, orientationHelperProvider);
     }
 
@@ -53,7 +53,7 @@ public final class CaptureMessageView_MembersInjector implements j.b<CaptureMess
         injectFields(captureMessageView);
     }
 
-    public CaptureMessageView_MembersInjector(n.a.a<FrameTicker> frameTickerProvider, n.a.a<CaptureLayout> overlayInfoProvider, n.a.a<MessagePresenter> presenterProvider, n.a.a<OrientationHelper> orientationHelperProvider) {
+    public CaptureMessageView_MembersInjector(javax.inject.Provider<FrameTicker> frameTickerProvider, javax.inject.Provider<CaptureLayout> overlayInfoProvider, javax.inject.Provider<MessagePresenter> presenterProvider, javax.inject.Provider<OrientationHelper> orientationHelperProvider) {
         this.frameTickerProvider = frameTickerProvider;
         this.overlayInfoProvider = overlayInfoProvider;
         this.presenterProvider = presenterProvider;

@@ -68,8 +68,10 @@ public class DebugOverlayView extends RelativeLayout implements IDebugOverlay {
         this.focusBox.layout(l, t, r, b);
         this.rectBox.layout(l, t, r, b);
         // The panel's params become r by b as width and height, replacing the params set in the
-        // constructor.
-        this.infoPanel.setLayoutParams(new LayoutParams(r, b));
+        // constructor. Only on a change: new params ask for another layout, which would loop.
+        if (changed) {
+            this.infoPanel.setLayoutParams(new LayoutParams(r, b));
+        }
     }
 
     @Override

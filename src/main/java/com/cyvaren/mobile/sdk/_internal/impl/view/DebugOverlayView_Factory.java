@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Creates a DebugOverlayView from the provided context. No fields are injected after construction.
  */
-public final class DebugOverlayView_Factory implements n.a.a<DebugOverlayView> {
-    private final n.a.a<Context> contextProvider;
+public final class DebugOverlayView_Factory implements javax.inject.Provider<DebugOverlayView> {
+    private final javax.inject.Provider<Context> contextProvider;
 
     @Override
 	public DebugOverlayView get()
@@ -14,7 +14,7 @@ public final class DebugOverlayView_Factory implements n.a.a<DebugOverlayView> {
         return createInstance();
     }
 
-    public static DebugOverlayView_Factory create(n.a.a<Context> contextProvider) {
+    public static DebugOverlayView_Factory create(javax.inject.Provider<Context> contextProvider) {
         return new DebugOverlayView_Factory(contextProvider);
     }
 
@@ -22,7 +22,7 @@ public final class DebugOverlayView_Factory implements n.a.a<DebugOverlayView> {
         return new DebugOverlayView(this.contextProvider.get());
     }
 
-    public DebugOverlayView_Factory(n.a.a<Context> contextProvider) {
+    public DebugOverlayView_Factory(javax.inject.Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 }

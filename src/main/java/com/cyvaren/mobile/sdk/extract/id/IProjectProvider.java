@@ -1,0 +1,7 @@
+package com.cyvaren.mobile.sdk.extract.id;
+
+/**
+ * Provides the extraction projects an ID extractor runs.
+ */
+public interface IProjectProvider {
+}

@@ -1,0 +1,7 @@
+package com.cyvaren.mobile.sdk.parser;
+
+/**
+ * Parses the names of extraction projects.
+ */
+public class NameParser {
+}
