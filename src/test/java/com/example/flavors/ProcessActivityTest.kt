@@ -13,7 +13,6 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -102,7 +101,7 @@ class ProcessActivityTest {
 
     private fun string(id: Int) = scan.getString(id)
 
-    private fun color(button: Int) = (view<ImageButton>(button).drawable as GradientDrawable).color!!.defaultColor
+    private fun icon(button: Int) = shadowOf(view<ImageButton>(button).drawable).createdFromResId
 
     @Test
     fun captureScreenIsStyledFromTheConfigAndRefusedCameraCloses() {
@@ -139,7 +138,7 @@ class ProcessActivityTest {
         start(Manifest.permission.CAMERA)
         view<View>(R.id.flash_btn).performClick()
         val camera = view<ImageCaptureView>(R.id.view_capture)
-        assertEquals(Flash.ON to 0xFFFFD600.toInt(), camera.flash to color(R.id.flash_btn))
+        assertEquals(Flash.ON to R.drawable.icon_photo_flash_on, camera.flash to icon(R.id.flash_btn))
         view<View>(R.id.flash_btn).performClick()
         assertEquals(Flash.OFF, camera.flash)
 
