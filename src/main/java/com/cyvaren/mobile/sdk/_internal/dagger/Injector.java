@@ -42,6 +42,8 @@ public class Injector {
     private static Injector injector;
 
     private final Context context;
+    private final IBus bus = new OttoBus();
+    private final EngineModule engineModule = new EngineModule();
 
     private Injector(Context context) {
         this.context = context;
@@ -55,8 +57,6 @@ public class Injector {
         return injector;
     }
 
-    private final IBus bus = new OttoBus();
-
     /** The bus of this injector: camera frames and states are posted on it. */
     public IBus getIBus() {
         return bus;
@@ -66,8 +66,6 @@ public class Injector {
     public BufferedQuickMrzExtractor getBufferedQuickMrzExtractor() {
         return new BufferedQuickMrzExtractor();
     }
-
-    private final EngineModule engineModule = new EngineModule();
 
     /** The BER-TLV length and padding helper the data groups parse with. */
     public ApduPadding getCardHelper() {
