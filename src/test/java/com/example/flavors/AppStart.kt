@@ -1,9 +1,11 @@
 package com.example.flavors
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import io.flutter.DartCall
 import org.json.JSONArray
@@ -20,8 +22,10 @@ import java.time.Duration
 /**
  * Starts the app under Robolectric and plays the Dart side: sends each call of the file named by
  * -Dcalls (one a line: channel, method, JSON arguments), printing each reply as it arrives and each
- * activity a call starts; the scan screen is started and saved as scan-screen.png in -Dout.
- * mvn -q test -Dtest=AppStart -Dcalls=src/test/resources/calls.txt
+ * activity a call starts; the scan screen is started and saved as scan-screen.png in -Dout, and the
+ * document picker is answered with the file named by -Dpick, as the system's picker would. A relative
+ * filePath in a call's arguments is taken in the app's data folder.
+ * mvn -q test -Dtest=AppStart -Dcalls=src/test/resources/calls.txt -Dpick=some.pdf
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -29,9 +33,13 @@ class AppStart {
     fun run() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val out = File(System.getProperty("out", ".")).apply { mkdirs() }
-        for ((channel, method, args) in read(File(System.getProperty("calls", "src/test/resources/calls.txt")).readText())) {
+        for ((channel, method, given) in read(File(System.getProperty("calls", "src/test/resources/calls.txt")).readText())) {
+            // A relative filePath names a file in the app's data folder, where the app keeps its copy of a picked PDF.
+            val args = given?.mapValues { (key, value) ->
+                if (key == "filePath" && value is String && !File(value).isAbsolute) File(main.applicationInfo.dataDir, value).path else value
+            }
             println("-> $channel $method ${args ?: ""}")
-            settle(object : DartCall(channel, method, args) {
+            val dart = settle(object : DartCall(channel, method, args) {
                 override fun reply(reply: Any?) {
                     super.reply(reply)
                     println("<- $channel $method: " + if (reply is ByteArray) "PNG of ${reply.size} bytes" else reply)
@@ -39,6 +47,11 @@ class AppStart {
             }.send(main))
             val started = shadowOf(main).nextStartedActivityForResult ?: continue
             println("started (request ${started.requestCode}): ${started.intent} ${started.intent.extras ?: ""}")
+            val pick = System.getProperty("pick")
+            if (started.intent.action == Intent.ACTION_OPEN_DOCUMENT && pick != null) {
+                shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(pick).absoluteFile)))
+                settle(dart)
+            }
             if (started.intent.component?.className == ProcessActivity::class.java.name) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
                 val scan = Robolectric.buildActivity(ProcessActivity::class.java, started.intent).setup().get()

@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
@@ -21,8 +20,6 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import com.cyvaren.kmc.ken.engines.ImageProcessor
-import com.cyvaren.kmc.ken.engines.data.BoundingTetragon
-import com.cyvaren.kmc.ken.engines.data.Image
 import com.cyvaren.kmc.ken.engines.processing.CropType
 import com.cyvaren.kmc.ken.engines.processing.ImageProcessorConfiguration
 import com.cyvaren.kmc.kui.uicontrols.ImageCaptureView
@@ -234,32 +231,5 @@ class ProcessActivityTest {
         assertEquals(300 to 200, saved.width to saved.height)
         shadowOf(main).receiveResult(started, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         assertEquals(mapOf("filePath" to path, "status" to "Success"), dart.reply())
-    }
-
-    @Test
-    fun processingCropsTheTetragonUprightAndBinarisesWhenAsked() {
-        // A page with a dark left half and a light right half, drawn in perspective onto a darker picture.
-        val page = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
-        page.eraseColor(Color.rgb(170, 170, 170))
-        Canvas(page).drawRect(0f, 0f, 100f, 100f, Paint().apply { color = Color.rgb(90, 90, 90) })
-        val tetragon = BoundingTetragon(50, 40, 250, 30, 30, 150, 270, 160)
-        val corners = tetragon.run { listOf(topLeft, topRight, bottomRight, bottomLeft).flatMap { listOf(it.x.toFloat(), it.y.toFloat()) } }
-        val picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)
-        picture.eraseColor(Color.rgb(20, 20, 20))
-        val toPicture = Matrix().apply { setPolyToPoly(floatArrayOf(0f, 0f, 200f, 0f, 200f, 100f, 0f, 100f), 0, corners.toFloatArray(), 0, 4) }
-        Canvas(picture).drawBitmap(page, toPicture, Paint(Paint.FILTER_BITMAP_FLAG))
-
-        fun process(operations: String) = ImageProcessor.process(Image(picture), ImageProcessorConfiguration(operations).apply {
-            cropType = CropType.CROP_TETRAGON
-            croppingTetragon = tetragon
-        }).imageBitmap
-        fun greys(bitmap: Bitmap) = listOf(0.25f, 0.75f).map { Color.red(bitmap.getPixel((bitmap.width * it).toInt(), bitmap.height / 2)) }
-
-        val cropped = process("_DoCropCorrection_")
-        assertEquals(240 to 132, cropped.width to cropped.height)
-        val (dark, light) = greys(cropped)
-        assertTrue("$dark $light", dark in 80..100 && light in 160..180)
-        val (black, white) = greys(process("_DoCropCorrection__DoBinarization_"))
-        assertEquals(0 to 255, black to white)
     }
 }

@@ -36,7 +36,6 @@ public final class BacAuthenticatorMembersInjector implements dagger.MembersInje
 
     @Override
     public void injectMembers(BacAuthenticator instance) {
-        // Anything other than a BacAuthenticator fails this cast with a ClassCastException.
         injectFields((BacAuthenticator)instance);
     }
 }

@@ -69,7 +69,6 @@ public final class SessionMembersInjector2 implements dagger.MembersInjector<Pas
 
     @Override
     public void injectMembers(PassportNfcReader instance) {
-        // Anything other than a PassportNfcReader fails this cast with a ClassCastException.
         injectFields((PassportNfcReader)instance);
     }
 }

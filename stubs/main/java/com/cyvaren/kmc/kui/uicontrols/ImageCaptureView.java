@@ -1,6 +1,7 @@
 // Stand-in for the Cyvaren SDK's ImageCaptureView (public API; the camera is a device): its camera takes its
 // pictures from the image file named by the system property "capture.picture"; preview frames are that picture
-// scaled down.
+// scaled down. Like a camera it posts on the SDK's bus each preview frame it delivers, its focus (true once
+// initialised) and its steadiness (the picture does not move, so always steady).
 package com.cyvaren.kmc.kui.uicontrols;
 
 import android.content.Context;
@@ -15,6 +16,11 @@ import android.widget.FrameLayout;
 
 import com.cyvaren.kmc.ken.engines.data.Image;
 import com.cyvaren.kmc.kui.uicontrols.data.Flash;
+import com.cyvaren.mobile.sdk._internal.IBus;
+import com.cyvaren.mobile.sdk._internal.dagger.Injector;
+import com.cyvaren.mobile.sdk._internal.impl.event.FocusChangedBusEvent;
+import com.cyvaren.mobile.sdk._internal.impl.event.PreviewImageReadyBusEvent;
+import com.cyvaren.mobile.sdk._internal.impl.event.StabilityBusEvent;
 
 import java.io.File;
 import java.util.List;
@@ -118,7 +124,11 @@ public class ImageCaptureView extends FrameLayout {
         Bitmap frame = isShown() ? readPreview() : null;
         if (frame != null) {
             invalidate();
+            IBus bus = Injector.getInjector(getContext()).getIBus();
+            bus.post(new FocusChangedBusEvent(initialized));
+            bus.post(new StabilityBusEvent(true));
             callback.onPreviewFrame(frame);
+            bus.post(new PreviewImageReadyBusEvent(new Image(frame)));
         }
         postDelayed(frameTick, FRAME_INTERVAL_MS);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Cyvaren SDK's DocumentCaptureExperience (public API, not to be had here): guides the user over an
 // ImageCaptureView with a frame and capture messages, finds the page in preview frames and captures it when steady.
+// It posts on the SDK's bus when its page finding finds the page or loses it.
 package com.cyvaren.kmc.kui.uicontrols.captureanimations;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import com.cyvaren.kmc.kui.uicontrols.ImageCapturedEventListener;
 import com.cyvaren.kmc.kui.uicontrols.PageDetectionEvent;
 import com.cyvaren.kmc.kui.uicontrols.PageDetectionListener;
 import com.cyvaren.mobile.sdk._internal.capture.MessagePresenter;
+import com.cyvaren.mobile.sdk._internal.dagger.Injector;
+import com.cyvaren.mobile.sdk._internal.impl.event.DocumentDetectedBusEvent;
 import com.cyvaren.mobile.sdk._internal.impl.view.CaptureMessageView;
 import com.cyvaren.mobile.sdk._internal.impl.view.CaptureMessageView_Factory;
 import com.cyvaren.mobile.sdk._internal.view.CaptureLayout;
@@ -46,6 +49,7 @@ public class DocumentCaptureExperience {
     private int steadyGuidanceFrameColor = Color.GREEN;
     private BoundingTetragon lastBound;
     private long steadySince;
+    private boolean documentDetected;
 
     /** Lays the guidance frame and the messages over captureView, in its parent. */
     public DocumentCaptureExperience(ImageCaptureView captureView, DocumentCaptureExperienceCriteriaHolder criteria) {
@@ -133,6 +137,10 @@ public class DocumentCaptureExperience {
 
     private void onPreviewFrame(Bitmap frame) {
         BoundingTetragon bound = findPage(frame);
+        if ((bound != null) != documentDetected) {
+            documentDetected = bound != null;
+            Injector.getInjector(captureView.getContext()).getIBus().post(new DocumentDetectedBusEvent(documentDetected));
+        }
         if (bound == null) {
             resetSteady();
             showMessage(userInstructionMessage);

@@ -20,7 +20,7 @@ public class BufferedQuickFaceExtractor extends BufferedQuickExtractor {
     }
 
     @Override
-    protected QuickExtractionResult find(Image frame) {
+    protected QuickExtractionResult find(Image frame) throws Exception {
         final Image face = faceFinder.find(frame);
         return face == null ? null : new QuickExtractionResult(Collections.<String, String>emptyMap(), frame, new ImageHolder(face));
     }

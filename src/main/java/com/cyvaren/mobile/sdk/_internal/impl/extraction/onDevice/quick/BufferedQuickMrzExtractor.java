@@ -12,7 +12,7 @@ public class BufferedQuickMrzExtractor extends BufferedQuickExtractor {
     private final MrzReader mrzReader = new MrzReader();
 
     @Override
-    protected QuickExtractionResult find(Image frame) {
+    protected QuickExtractionResult find(Image frame) throws Exception {
         final Map<String, String> fields = mrzReader.read(frame);
         return fields == null ? null : new QuickExtractionResult(fields, frame, null);
     }
