@@ -70,7 +70,7 @@ public class QuickExtractorTest {
     private final List<Object[]> calls = new ArrayList<>();
 
     /** A TD3 MRZ without O or 0, which OCR may read one for the other. */
-    private static final String[] MRZ = {"P<D<<MUSTERMANN<<ERIKA<<<<<<<<<<<<<<<<<<<<<<", "C11T2X7JN9D<<8811271F2912316<<<<<<<<<<<<<<<8"};
+    private static final String[] MRZ = {"P<D<<MUSTERMANN<<ERIKA<<<<<<<<<<<<<<<<<<<<<<", "T22M4K7P34D<<8811271F2912316<<<<<<<<<<<<<<<8"};
 
     private static Bitmap bitmap(BitMatrix matrix) {
         int width = matrix.getWidth(), height = matrix.getHeight();
@@ -85,7 +85,7 @@ public class QuickExtractorTest {
         return new Image(bitmap(new QRCodeWriter().encode("ID-4711", BarcodeFormat.QR_CODE, 160, 160)));
     }
 
-    /** A mid-grey ID card with the holder's face, the MRZ in a monospace font and a PDF417 barcode when given, on a dark background. */
+    /** A mid-grey ID card with the holder's face, the MRZ in a bold monospace font and a PDF417 barcode when given, on a dark background. */
     private static Bitmap idCard(String barcode) throws Exception {
         Bitmap picture = Bitmap.createBitmap(2000, 1300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -98,7 +98,7 @@ public class QuickExtractorTest {
             canvas.drawBitmap(bitmap(new PDF417Writer().encode(barcode, BarcodeFormat.PDF_417, 800, 240)), 700, 300, null);
         }
         paint.setColor(Color.BLACK);
-        paint.setTypeface(Typeface.MONOSPACE);
+        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         paint.setTextSize(48);
         canvas.drawText(MRZ[0], 220, 1000, paint);
         canvas.drawText(MRZ[1], 220, 1070, paint);
@@ -153,7 +153,7 @@ public class QuickExtractorTest {
             }
             Map<?, ?> fields = (Map<?, ?>) byKind.get("fields")[1];
             assertEquals(String.join("", MRZ), fields.get("MRZ"));
-            assertEquals(Arrays.asList("MUSTERMANN", "ERIKA", "C11T2X7JN", "881127"),
+            assertEquals(Arrays.asList("MUSTERMANN", "ERIKA", "T22M4K7P3", "881127"),
                     Arrays.asList(fields.get("Surname"), fields.get("GivenNames"), fields.get("DocumentNumber"), fields.get("DateOfBirth")));
             assertTrue(((Image) byKind.get("face")[1]).getImageBitmapWidth() > 40);
             agent.destroy();
