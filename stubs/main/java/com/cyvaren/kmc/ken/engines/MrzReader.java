@@ -2,15 +2,9 @@
 // (Debian's tesseract-ocr, its `tesseract` command), then splits the MRZ it finds into its fields.
 package com.cyvaren.kmc.ken.engines;
 
-import android.graphics.Bitmap;
-
 import com.cyvaren.kmc.ken.engines.data.Image;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,34 +18,23 @@ public class MrzReader {
      * (2 lines of 44 characters, 2 of 36 or 3 of 30) is found.
      */
     public Map<String, String> read(Image image) throws IOException, InterruptedException {
-        File png = File.createTempFile("mrz", ".png");
-        try {
-            try (OutputStream out = new FileOutputStream(png)) {
-                image.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        String text = ImageCommand.output(image.getImageBitmap(), "tesseract", "stdout",
+                "-c", "tessedit_char_whitelist=" + MRZ_CHARACTERS);
+        List<String> lines = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            if (!line.isBlank()) {
+                lines.add(line.replace(" ", "").trim());
             }
-            Process tesseract = new ProcessBuilder("tesseract", png.getPath(), "stdout",
-                    "-c", "tessedit_char_whitelist=" + MRZ_CHARACTERS)
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
-            tesseract.waitFor();
-            List<String> lines = new ArrayList<>();
-            for (String line : text.split("\n")) {
-                if (!line.isBlank()) {
-                    lines.add(line.replace(" ", "").trim());
-                }
-            }
-            for (int i = 0; i < lines.size(); i++) {
-                int length = lines.get(i).length();
-                int count = length == 30 ? 3 : length == 36 || length == 44 ? 2 : 0;
-                if (count > 0 && i + count <= lines.size()
-                        && lines.subList(i, i + count).stream().allMatch(line -> line.length() == length)) {
-                    return fields(String.join("", lines.subList(i, i + count)), length);
-                }
-            }
-            return null;
-        } finally {
-            png.delete();
         }
+        for (int i = 0; i < lines.size(); i++) {
+            int length = lines.get(i).length();
+            int count = length == 30 ? 3 : length == 36 || length == 44 ? 2 : 0;
+            if (count > 0 && i + count <= lines.size()
+                    && lines.subList(i, i + count).stream().allMatch(line -> line.length() == length)) {
+                return fields(String.join("", lines.subList(i, i + count)), length);
+            }
+        }
+        return null;
     }
 
     /** The fields of an MRZ of lines of the given length, laid out as ICAO 9303 gives for TD1, TD2 and TD3. */
