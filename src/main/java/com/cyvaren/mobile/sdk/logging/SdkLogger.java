@@ -224,13 +224,15 @@ public class SdkLogger implements Logger {
 
     private boolean isPackageEnabled() {
         final String pack = getCallerPackage();
+        // The longest matching package wins, so a sub-package's filter overrides its parent's.
+        String match = null;
         for (final String key : this.packageFilters.keySet()) {
-            if (pack.startsWith(key)) {
-                return this.packageFilters.get(key);
+            if (pack.startsWith(key) && (match == null || key.length() > match.length())) {
+                match = key;
             }
         }
 
-        return false;
+        return match != null && this.packageFilters.get(match);
     }
 
     private static String getCallerPackage() {
@@ -371,7 +373,7 @@ public class SdkLogger implements Logger {
     @Override
     public void logInfo(final Object obj,
                         final String message) {
-        this.logVerbose(this.logTag,
+        this.logInfo(this.logTag,
                         this.classSeparator
                         + obj.getClass().getSimpleName()
                         + this.closeParen
@@ -431,7 +433,7 @@ public class SdkLogger implements Logger {
     @Override
     public void logWarning(final Object obj,
                            final String message) {
-        this.logDebug(this.logTag,
+        this.logWarning(this.logTag,
                       this.classSeparator
                       + obj.getClass().getSimpleName()
                       + this.closeParen
@@ -485,7 +487,7 @@ public class SdkLogger implements Logger {
     @Override
     public void logError(final Object obj,
                          final String message) {
-        this.logInfo(this.logTag,
+        this.logError(this.logTag,
                      this.classSeparator
                      + obj.getClass().getSimpleName()
                      + this.closeParen

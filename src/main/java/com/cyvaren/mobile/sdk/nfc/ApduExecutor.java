@@ -129,6 +129,10 @@ public class ApduExecutor implements ApduCommandSender {
     else if (sw1.equals("0x6C"))
       return "Wrong length Le: SW2 indicates the exact length";
 
+    // 63 C0 to 63 CF carry a counter in SW2's low digit and share one message.
+    else if (sw1.equals("0x63") && sw2.startsWith("0xC"))
+      return statusWordMessages.get(sw1).get("0xC");
+
     // Pairs missing from the table fall through here; for example, 6A 99 gives "Unknown error -
     // 0x6A - 0x99".
     return statusWordMessages.get(sw1) != null && statusWordMessages.get(sw1).get(sw2) != null? statusWordMessages.get(sw1).get(sw2) : "Unknown error - " + sw1 + " - " + sw2;

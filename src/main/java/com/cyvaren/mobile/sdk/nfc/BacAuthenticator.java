@@ -142,6 +142,10 @@ public class BacAuthenticator implements Authenticator {
             throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION, new Exception("BACException: The MAC value is not correct"));
         }
         byte[] decryptMessage = cryptoCipher.decryptDesEde(kenc, eicc, cryptoCipher.getIV());
+        // RND.ICC, then the RND.IFD that the chip echoes, which must be this session's own.
+        if (!Arrays.equals(Arrays.copyOfRange(decryptMessage, 8, 16), rndIfd)) {
+            throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION, new Exception("BACException: The received RND.IFD is not the generated one"));
+        }
         // The decrypted 32 bytes hold the chip's 16-byte key material in their second half.
         byte[] kicc = Arrays.copyOfRange(decryptMessage, 16, 32);
         byte[] xord = cryptoCipher.xor(kifd, kicc);

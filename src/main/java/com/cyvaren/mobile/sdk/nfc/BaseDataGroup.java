@@ -70,7 +70,8 @@ public abstract class BaseDataGroup implements DataGroup {
 
     protected int readTag() {
         int tag = 0;
-        if ((_data[offset] & 0x0F) == 0x0F) {
+        // A first byte with its low five bits set is followed by a second tag byte.
+        if ((_data[offset] & 0x1F) == 0x1F) {
             byte[] tagArr = Arrays.copyOfRange(_data, offset, offset + 2);
             tag = this.cardHelper.decodeTwoByteLength(tagArr);
             offset += 2;

@@ -74,7 +74,8 @@ public class FaceImageDataGroup extends BaseDataGroup {
     }
 
     private String detectImageFormat(byte[] data) {
-        if (Arrays.equals(Arrays.copyOfRange(data, offset2, offset2 + jpegJfifHeader.length), jpegJfifHeader)) {
+        // Any JPEG starts with SOI and a marker (FF D8 FF); JFIF, EXIF and plain ones differ after that.
+        if (Arrays.equals(Arrays.copyOfRange(data, offset2, offset2 + 3), Arrays.copyOf(jpegJfifHeader, 3))) {
             return "JPEG";
         } else if (Arrays.equals(Arrays.copyOfRange(data, offset2, offset2 + this.jp2SignatureBox.length), this.jp2SignatureBox)
                 || Arrays.equals(Arrays.copyOfRange(data, offset2, offset2 + this.j2kCodestreamMarker.length), this.j2kCodestreamMarker)

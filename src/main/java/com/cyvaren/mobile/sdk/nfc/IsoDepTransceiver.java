@@ -47,13 +47,13 @@ public class IsoDepTransceiver implements CardSession {
     public void setIsoDep(android.nfc.tech.IsoDep isoDepVal) {
         // Setting a tag re-enables the session.
         disabled = false;
+        isoDep = isoDepVal;
 
         ensureConnected();
 
         if (isoDepVal != null) {
             isoDepVal.setTimeout(timeout);
         }
-        isoDep = isoDepVal;
     }
 
     @Override

@@ -161,7 +161,8 @@ public class MrzDataGroup extends BaseDataGroup {
             this.documentNumberCheckDigit = documentNumberCheckDigit;
             this.gender = gender;
             String[] parts = names.split("<<");
-            this.givenNames = parts[1].replace("<", " ");
+            // A holder with a primary identifier alone has no second part.
+            this.givenNames = parts.length > 1 ? parts[1].replace("<", " ") : "";
             this.surname = parts[0].replace("<", " ");
             this.nationalityCode = nationalityCode;
             this.dateOfBirth = dateOfBirth;

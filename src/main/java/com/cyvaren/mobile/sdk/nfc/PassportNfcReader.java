@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -70,6 +71,7 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DLTaggedObject;
 import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.provider.X509CertificateObject;
 
@@ -531,9 +533,9 @@ public class PassportNfcReader implements INFCTagReader {
                     final Signature signature = Signature.getInstance(algo, new BouncyCastleProvider());
 
                     if (algo.endsWith("withRSA/PSS")) {
-                        MGF1ParameterSpec mgf1ParameterSpec = new MGF1ParameterSpec("SHA-256");
+                        MGF1ParameterSpec mgf1ParameterSpec = new MGF1ParameterSpec(documentData.getDigestAlgorithm());
                         PSSParameterSpec pssParameterSpec =
-                                new PSSParameterSpec("SHA-256", "MGF1",
+                                new PSSParameterSpec(documentData.getDigestAlgorithm(), "MGF1",
                                         mgf1ParameterSpec, saltLength, 1);
                         signature.setParameter(pssParameterSpec);
                     }
@@ -574,8 +576,9 @@ public class PassportNfcReader implements INFCTagReader {
                 }
 
                 if (org.apache.commons.lang3.StringUtils.isEmpty(encSigAlgorithm)) {
-                    // In this branch the digest of the signed content must equal the stored digest
-                    // bytes exactly. The default provider is tried first, then BouncyCastle.
+                    // In this branch the digest of the signed content must equal the digest that
+                    // the signer's RSA key opens from the encrypted digest. The default provider is
+                    // tried first, then BouncyCastle.
                     String digestAlgorithm = documentData.getDigestAlgorithm();
                     MessageDigest digest;
                     try {
@@ -586,9 +589,11 @@ public class PassportNfcReader implements INFCTagReader {
                     digest.update(data);
                     byte[] signedHash = digest.digest();
 
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
+                    cipher.init(Cipher.DECRYPT_MODE, cert.getPublicKey());
                     // The certificate set passes through unchanged, paired with the verdict, so
                     // ChainVerifier gets both.
-                    return new Pair<>(task.getResult(), Arrays.equals(signedHash, hash));
+                    return new Pair<>(task.getResult(), Arrays.equals(signedHash, DigestInfo.getInstance(cipher.doFinal(hash)).getDigest()));
                 } else {
                     if ("SSAwithRSA/PSS" == encSigAlgorithm) {
                         encSigAlgorithm = documentData.getDigestAlgorithm().replace("-", "") + "withRSA/PSS";
@@ -601,9 +606,9 @@ public class PassportNfcReader implements INFCTagReader {
                     if (encSigAlgorithm.endsWith("withRSA/PSS")) {
                         // The salt length can be found.
                         int saltLength = findSaltLength(encSigAlgorithm, cert, data, hash);
-                        MGF1ParameterSpec mgf1ParameterSpec = new MGF1ParameterSpec("SHA-256");
+                        MGF1ParameterSpec mgf1ParameterSpec = new MGF1ParameterSpec(documentData.getDigestAlgorithm());
                         PSSParameterSpec pssParameterSpec =
-                                new PSSParameterSpec("SHA-256", "MGF1",
+                                new PSSParameterSpec(documentData.getDigestAlgorithm(), "MGF1",
                                         mgf1ParameterSpec, saltLength, 1);
                         signature.setParameter(pssParameterSpec);
 

@@ -90,7 +90,8 @@ public class SecureMessenger implements CardReader {
 
     @Override
     public ApduResponse unprotect(final ApduResponse rapdu) {
-        if (rapdu.getSw1() != (byte) 0x90 || rapdu.getSw2() != (byte) 0x00) {
+        // An error status word alone is not protected; with data objects, a warning or error is.
+        if (rapdu.getData().length == 0 && (rapdu.getSw1() != (byte) 0x90 || rapdu.getSw2() != (byte) 0x00)) {
             return rapdu;
         }
         final byte[] responseData = rapdu.getBytes();

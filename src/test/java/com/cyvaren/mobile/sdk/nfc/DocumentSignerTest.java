@@ -61,8 +61,8 @@ public class DocumentSignerTest {
     }
 
     @Test
-    public void sodsOfRsaAndEcdsaSignersFromTheListedCscaAreTrusted() throws Exception {
-        for (String keyAlgorithm : new String[]{"RSA", "EC"}) {
+    public void sodsOfRsaRsaPssAndEcdsaSignersFromTheListedCscaAreTrusted() throws Exception {
+        for (String keyAlgorithm : new String[]{"RSA", "RSASSA-PSS", "EC"}) {
             PkiFixtures.Party signer = PkiFixtures.issue(csca, "Document signer", keyAlgorithm, false);
             assertEquals(keyAlgorithm, Boolean.TRUE, verify(PkiFixtures.sod(signer, DATA_GROUPS), masterList));
         }

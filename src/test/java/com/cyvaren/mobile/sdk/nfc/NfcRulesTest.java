@@ -54,10 +54,10 @@ public class NfcRulesTest {
     }
 
     @Test
-    public void bacDerivesTheWorkedExampleKeys() {
+    public void bacDerivesTheWorkedExampleKeysAndRefusesAReplayedReply() {
         String kEnc = "AB94FDECF2674FDFB9B391F85D7F76F2", kMac = "7962D9ECE03D1ACD4C76089DCE131543";
         byte[] rndIcc = hex("4608F91988702212"), kSeed = hex("0036D272F5C350ACAC50C3F572D23600");
-        byte[][] rndIfd = new byte[1][];
+        byte[][] rndIfd = new byte[1][], reply = new byte[1][];
         ApduExecutor card = new ApduExecutor() {
             @Override
             public ApduResponse getChallenge() {
@@ -76,19 +76,41 @@ public class NfcRulesTest {
                 byte[] kIcc = new byte[16];
                 for (int i = 0; i < 16; i++) kIcc[i] = (byte) (s[16 + i] ^ kSeed[i]);
                 byte[] eIcc = des(Cipher.ENCRYPT_MODE, kEnc, ArrayUtils.addAll(ArrayUtils.addAll(rndIcc, rndIfd[0]), kIcc));
-                return new ApduResponse(ArrayUtils.addAll(ArrayUtils.addAll(eIcc, PassportChip.mac(hex(kMac), eIcc)), (byte) 0x90, (byte) 0));
+                reply[0] = ArrayUtils.addAll(ArrayUtils.addAll(eIcc, PassportChip.mac(hex(kMac), eIcc)), (byte) 0x90, (byte) 0);
+                return new ApduResponse(reply[0]);
             }
         };
-        BacAuthenticator bac = BacAuthenticatorProvider.create(() -> card,
-                () -> DesCipherProvider.create(AsnLengthCodecProvider.getInstance()).newCipher()).newAuthenticator();
-        bac.setParameters(new NFCTagParameters("L898902C<", "690806", "940623", null, null));
-
-        List<byte[]> keys = bac.authenticate();
+        List<byte[]> keys = authenticate(card);
 
         assertEquals(KS_ENC + KS_ENC.substring(0, 16), Hex.encodeHexString(keys.get(0), false));
         assertEquals(KS_MAC, Hex.encodeHexString(keys.get(1), false));
         assertEquals("88702212" + Hex.encodeHexString(Arrays.copyOfRange(rndIfd[0], 4, 8), false),
                 Hex.encodeHexString(keys.get(2), false));
+
+        // The same reply again, to a session that sent another RND.IFD: its MAC is right, its echo is not
+        try {
+            authenticate(new ApduExecutor() {
+                @Override
+                public ApduResponse getChallenge() {
+                    return new ApduResponse(ArrayUtils.addAll(rndIcc, (byte) 0x90, (byte) 0));
+                }
+
+                @Override
+                public ApduResponse transmit(ApduCommand command, String description) {
+                    return new ApduResponse(reply[0]);
+                }
+            });
+            fail();
+        } catch (KmcRuntimeException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("RND.IFD"));
+        }
+    }
+
+    private static List<byte[]> authenticate(ApduExecutor card) {
+        BacAuthenticator bac = BacAuthenticatorProvider.create(() -> card,
+                () -> DesCipherProvider.create(AsnLengthCodecProvider.getInstance()).newCipher()).newAuthenticator();
+        bac.setParameters(new NFCTagParameters("L898902C<", "690806", "940623", null, null));
+        return bac.authenticate();
     }
 
     @Test
@@ -115,6 +137,15 @@ public class NfcRulesTest {
             assertEquals(ErrorInfo.KMC_NFC_EXCEPTION, e.getErrorInfo());
         }
         assertEquals("6a82", Hex.encodeHexString(other.unprotect(new ApduResponse(hex("6A82"))).getBytes()));
+
+        // A protected warning (end of file on the last chunk) is checked and unwrapped too
+        SecureMessenger last = messenger("887022120C06C22A");
+        last.protect(read);
+        byte[] do87 = PassportChip.tlv(0x87, ArrayUtils.addAll(new byte[]{1}, des(Cipher.ENCRYPT_MODE, KS_ENC, hex("60145F8000000000"))));
+        byte[] objects = ArrayUtils.addAll(do87, hex("99026282"));
+        byte[] cc = PassportChip.mac(hex(KS_MAC), ArrayUtils.addAll(hex("887022120C06C22C"), objects));
+        assertEquals("60145f6282", Hex.encodeHexString(last.unprotect(new ApduResponse(
+                ArrayUtils.addAll(ArrayUtils.addAll(objects, PassportChip.tlv(0x8E, cc)), hex("6282")))).getBytes()));
     }
 
     @Test

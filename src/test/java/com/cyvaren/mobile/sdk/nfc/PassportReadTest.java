@@ -14,6 +14,7 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cyvaren.kmc.ken.engines.INFCTagReader;
 import com.cyvaren.kmc.ken.engines.data.IMRZResult;
 import com.cyvaren.kmc.ken.engines.data.ITagData;
 import com.cyvaren.kmc.ken.engines.data.NFCTagParameters;
@@ -25,6 +26,7 @@ import com.cyvaren.mobile.sdk.nfc.chip.PassportChip;
 import com.cyvaren.mobile.sdk.nfc.chip.ShadowPassportIsoDep;
 import com.github.jaiimageio.jpeg2000.impl.J2KImageWriterSpi;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
@@ -77,7 +80,12 @@ public class PassportReadTest {
     }
 
     private void read(Tag tag, String number, String birth, String expiry) throws InterruptedException {
-        Injector.getInjector(activity).getNFCTagReader().readTag(new NFCTagParameters(number, birth, expiry,
+        read(Injector.getInjector(activity).getNFCTagReader(), tag, number, birth, expiry);
+    }
+
+    private void read(INFCTagReader reader, Tag tag, String number, String birth, String expiry) throws InterruptedException {
+        done = false;
+        reader.readTag(new NFCTagParameters(number, birth, expiry,
                 () -> detected = true, (d, e) -> {
                     data = d;
                     error = e;
@@ -129,6 +137,33 @@ public class PassportReadTest {
                 String.join("|", mrz.getDocumentNumber(), mrz.getSurname(), mrz.getGivenNames(),
                         mrz.getIssuingStateCode(), mrz.getNationalityCode(), mrz.getDateOfBirth(), mrz.getDateOfExpiry(),
                         mrz.getGender(), mrz.getDocumentCode()));
+    }
+
+    @Test
+    public void readsAHolderWithoutGivenNamesAndAJpegWithoutJfifHeader() throws Exception {
+        byte[] jfif = face(false);
+        int app0 = 2 + (((jfif[4] & 0xFF) << 8) | (jfif[5] & 0xFF));
+        byte[] plain = ArrayUtils.addAll(Arrays.copyOf(jfif, 2), Arrays.copyOfRange(jfif, 2 + app0, jfif.length));
+        read(new PassportChip(TD3.replace("ERIKSSON<<ANNA<MARIA", "ANDERSSON<<<<<<<<<<<"), plain).sod(SOD).tag(), "L898902C<", "690806", "940623");
+
+        assertNull(error);
+        assertEquals("ANDERSSON|", data.getMRZInformation().getSurname() + "|" + data.getMRZInformation().getGivenNames());
+        assertEquals(40, data.getFaceImage().getImageBitmapWidth());
+    }
+
+    @Test
+    public void aReaderReadsTheNextTagAfterTheFirstHasLeftTheField() throws Exception {
+        INFCTagReader reader = Injector.getInjector(activity).getNFCTagReader();
+        PassportChip chip = new PassportChip(TD3, face(false)).sod(SOD);
+        Tag first = chip.tag();
+        read(reader, first, "L898902C<", "690806", "940623");
+        assertNull(error);
+        PassportChip.leave(first);
+
+        data = null;
+        read(reader, chip.tag(), "L898902C<", "690806", "940623");
+        assertNull(error);
+        assertEquals("ERIKSSON", data.getMRZInformation().getSurname());
     }
 
     @Test

@@ -39,7 +39,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * Test PKI for ePassports, made with BouncyCastle: CSCAs, signers issued by them, CSCA master
- * lists and EF.SOD files. All keys sign with SHA-256.
+ * lists and EF.SOD files. RSASSA-PSS keys sign with SHA-384, the others with SHA-256.
  */
 public final class PkiFixtures {
 
@@ -68,8 +68,8 @@ public final class PkiFixtures {
     }
 
     /**
-     * A signer (document signer or master list signer) issued by issuer, with an "RSA" or "EC"
-     * key; expired: its validity ended yesterday.
+     * A signer (document signer or master list signer) issued by issuer, with an "RSA", "RSASSA-PSS"
+     * or "EC" key; expired: its validity ended yesterday.
      */
     public static Party issue(Party issuer, String commonName, String keyAlgorithm, boolean expired)
             throws Exception {
@@ -129,7 +129,8 @@ public final class PkiFixtures {
     }
 
     private static String signatureAlgorithm(PrivateKey key) {
-        return key.getAlgorithm().startsWith("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
+        return key.getAlgorithm().equals("RSASSA-PSS") ? "SHA384withRSAandMGF1"
+                : key.getAlgorithm().startsWith("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
     }
 
     private static X509Certificate certificate(String commonName, KeyPair keys, X509Certificate issuer,

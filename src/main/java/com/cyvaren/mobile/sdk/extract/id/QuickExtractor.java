@@ -80,7 +80,8 @@ public class QuickExtractor {
         }).continueWith(new Continuation<ExtractionResult, Void>() {
             @Override
             public Void then(final Task<ExtractionResult> task) {
-                final ExtractionResult result = task.getResult();
+                // An engine that threw reaches the listener as a result with its error.
+                final ExtractionResult result = task.isFaulted() ? new ExtractionResult(null, null, task.getError()) : task.getResult();
                 // The flag is cleared before the listener runs, so the listener may start the next
                 // extraction from its callback without getting the busy error.
                 extracting.set(false);

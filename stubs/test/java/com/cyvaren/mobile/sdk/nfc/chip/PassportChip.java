@@ -80,6 +80,11 @@ public class PassportChip {
         return tag;
     }
 
+    /** Takes the tag out of the field: it no longer connects or answers. */
+    public static void leave(Tag tag) {
+        IN_FIELD.remove(tag);
+    }
+
     /** The chip a tag was made from, or null. */
     public static PassportChip of(Tag tag) {
         return IN_FIELD.get(tag);

@@ -23,6 +23,15 @@ public class ShadowPassportIsoDep extends ShadowIsoDep {
 
     @Implementation
     @Override
+    protected void connect() throws IOException {
+        if (PassportChip.of(tag) == null) {
+            throw new TagLostException();
+        }
+        super.connect();
+    }
+
+    @Implementation
+    @Override
     protected byte[] transceive(byte[] data) throws IOException {
         PassportChip chip = PassportChip.of(tag);
         if (chip == null) {

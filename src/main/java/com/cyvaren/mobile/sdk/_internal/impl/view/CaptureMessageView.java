@@ -102,8 +102,7 @@ public class CaptureMessageView extends View implements IMessageView {
         }
 
         /**
-         * Frees every cached bitmap but keeps the array, so a later getBitmap returns recycled
-         * bitmaps; onDraw skips those.
+         * Frees every cached bitmap and drops the array, so a later getBitmap builds them anew.
          */
         public void recycle() {
             if (this.iconBitmaps != null) {
@@ -112,6 +111,7 @@ public class CaptureMessageView extends View implements IMessageView {
                         b.recycle();
                     }
                 }
+                this.iconBitmaps = null;
             }
         }
 

@@ -70,7 +70,7 @@ public class CaptureMessageViewTest {
     }
 
     @Test
-    public void shownMessageScalesInThenFadesAndIsDropped() {
+    public void shownMessageScalesInThenFadesIsDroppedAndComesBackWhileStillPending() {
         view.showMessage(message, listener, 1000);
         assertFalse(view.isMessageDisplayed());
         int scaledIn = draw();
@@ -84,6 +84,10 @@ public class CaptureMessageViewTest {
         advance(301);
         assertEquals(0, draw());
         assertEquals(List.of("start", "stop"), events);
+        draw();
+        advance(400);
+        assertEquals(full, draw());
+        assertEquals(List.of("start", "stop", "start"), events);
     }
 
     @Test
