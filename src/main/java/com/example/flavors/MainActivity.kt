@@ -30,7 +30,7 @@ class MainActivity : j_2() {
 
     /**
      * Runs the copy off the main thread. onPostExecute runs on the main thread and reports status
-     * SUCCESS even when doInBackground returned null, so callers must check filePath.
+     * SUCCESS with the copy's path, or FAILED with a null filePath when the copy failed.
      */
     private inner class CopyFileTask : AsyncTask<Uri, Void, String?>() {
         override fun doInBackground(vararg params: Uri): String? {
@@ -59,7 +59,7 @@ class MainActivity : j_2() {
             pendingResult?.success(
                 mapOf(
                     "filePath" to result,
-                    "status" to "SUCCESS",
+                    "status" to if (result != null) "SUCCESS" else "FAILED",
                 )
             )
         }
@@ -111,7 +111,7 @@ class MainActivity : j_2() {
 
     /**
      * Asks the provider for the DATA column and falls back to the URI's own path when there is no
-     * cursor or no non-empty value.
+     * cursor, no such column, no row or no non-empty value.
      */
     private fun getFilePathFromUri(uri: Uri): String {
         val typeFileRequestData = arrayOf(MediaStore.Files.FileColumns.DATA)
@@ -119,13 +119,12 @@ class MainActivity : j_2() {
         val selectedPath = if (cursor == null) {
             uri.path
         } else {
-            cursor.moveToFirst()
-            // getColumnIndexOrThrow throws IllegalArgumentException when the provider does not
-            // expose the DATA column.
-            val typeFileIndex = cursor.getColumnIndexOrThrow(
+            val hasRow = cursor.moveToFirst()
+            // getColumnIndex gives -1 when the provider does not expose the DATA column.
+            val typeFileIndex = cursor.getColumnIndex(
                 typeFileRequestData[0]
             )
-            val path = cursor.getString(typeFileIndex)
+            val path = if (hasRow && typeFileIndex >= 0) cursor.getString(typeFileIndex) else null
             cursor.close()
             path
         }
@@ -250,7 +249,7 @@ class MainActivity : j_2() {
     }
 
     /**
-     * A cancelled scan or a pick with no data sends nothing to pendingResult.
+     * A cancelled scan or a pick with no data is answered with status CANCELLED and no filePath.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -266,6 +265,8 @@ class MainActivity : j_2() {
                         "status" to "Success"
                     )
                 )
+            } else {
+                pendingResult?.success(mapOf("filePath" to null, "status" to "CANCELLED"))
             }
             return
         }
@@ -279,6 +280,7 @@ class MainActivity : j_2() {
                 handler.execute(fileUri)
                 return
             }
+            pendingResult?.success(mapOf("filePath" to null, "status" to "CANCELLED"))
         }
     }
 

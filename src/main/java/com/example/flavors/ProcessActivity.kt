@@ -274,8 +274,9 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
         progressDialog.isIndeterminate = true
         progressDialog.setCancelable(true)
         progressDialog.setCanceledOnTouchOutside(false)
-        // Any exception in this block is only logged, and the steps after the failing one are
-        // skipped. The color strings must be parseable by Color.parseColor, which throws on null.
+        // Any exception in this block skips the steps after the failing one, so it is shown and
+        // the screen closes. The color strings must be parseable by Color.parseColor, which throws
+        // on null.
         try {
             reviewEditControl = findViewById(R.id.cp_imageView)
             imageCaptureView = findViewById(R.id.view_capture)
@@ -386,7 +387,9 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
             // matches autoCaptureOn starting as true.
             experience.takePictureContinually()
         } catch (e: Exception) {
-            Log.d("TAG", "exception : 0 $e")
+            Log.e(logTag, "Unable to set up the capture screen", e)
+            Toast.makeText(this, "Unable to set up the capture screen", Toast.LENGTH_LONG).show()
+            finish()
         }
     }
 
@@ -650,6 +653,9 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
         } catch (e: KmcException) {
             Log.e(logTag, "Exception", e)
             Toast.makeText(this, "Unable to process the captured image", Toast.LENGTH_LONG).show()
+            imageProcessor.removeImageOutEventListener(this)
+            progressDialog.dismiss()
+            return
         }
         // The dialog is dismissed in imageOut or in ImageSaveTask.onPostExecute.
         progressDialog.show()
@@ -698,12 +704,12 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
         progressDialog.dismiss()
     }
 
-    private inner class ImageSaveTask : AsyncTask<Bitmap?, Void?, File>() {
+    private inner class ImageSaveTask : AsyncTask<Bitmap?, Void?, File?>() {
         /**
          * Always writes to the same file, processedImg.png in the private "appdata" directory, so
-         * each run overwrites the previous result.
+         * each run overwrites the previous result. Gives null when the file can't be written.
          */
-        protected override fun doInBackground(vararg bitmap: Bitmap?): File {
+        protected override fun doInBackground(vararg bitmap: Bitmap?): File? {
             // Private app directory for the processed image.
             val cw = ContextWrapper(applicationContext)
             val directory = cw.getDir("appdata", MODE_PRIVATE)
@@ -713,25 +719,31 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
                     path.delete()
                     path.createNewFile()
                 }
-                val fileOutputStream = FileOutputStream(path)
-                // Compressing an image.
-                val quality = 90 // Setting image quality
-                val compressFormat = Bitmap.CompressFormat.PNG
-                bitmap[0]!!.compress(compressFormat, quality, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                // use closes the stream on every path, a failed flush included.
+                FileOutputStream(path).use { fileOutputStream ->
+                    // Compressing an image.
+                    val quality = 90 // Setting image quality
+                    val compressFormat = Bitmap.CompressFormat.PNG
+                    bitmap[0]!!.compress(compressFormat, quality, fileOutputStream)
+                    fileOutputStream.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return null
             }
             return path
         }
 
         /**
          * Returns the saved file's absolute path as the "imagePath" extra with RESULT_OK, and
-         * closes this screen.
+         * closes this screen; a file that could not be written is shown and the review stays.
          */
-        override fun onPostExecute(path: File) {
+        override fun onPostExecute(path: File?) {
             progressDialog.dismiss()
+            if (path == null) {
+                Toast.makeText(this@ProcessActivity, "Unable to save the processed image", Toast.LENGTH_LONG).show()
+                return
+            }
             val resultIntent = Intent()
             resultIntent.putExtra("imagePath", path.getAbsolutePath())
             setResult(Activity.RESULT_OK, resultIntent)

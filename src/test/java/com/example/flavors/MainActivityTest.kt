@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.provider.OpenableColumns
 import i.d.a.d.a.a.b
 import io.flutter.DartCall
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import java.io.ByteArrayInputStream
 import java.io.File
 
@@ -56,14 +58,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun pickedPdfIsCopiedIntoTheAppData() {
-        val dart = call("eClaimPDFPicker", "selectPDF", mapOf("openPDFConfig" to mapOf("mimeType" to "application/pdf")))
+    fun pickedPdfIsCopiedIntoTheAppDataAndACancelledPickIsAnswered() {
+        val pick = mapOf("openPDFConfig" to mapOf("mimeType" to "application/pdf"))
+        val cancelled = call("eClaimPDFPicker", "selectPDF", pick)
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT to "application/pdf", picker.action to picker.type)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null)
+        assertEquals(mapOf("filePath" to null, "status" to "CANCELLED"), cancelled.reply())
+
+        // A document provider without the DATA column
+        val dart = call("eClaimPDFPicker", "selectPDF", pick)
         val uri = Uri.parse("content://com.example.documents/document/7")
         val bytes = ByteArray(2500) { it.toByte() }
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null)
+        shadowOf(activity.contentResolver).setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
+            setResults(arrayOf(arrayOf<Any>("claim.pdf")))
+        })
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
         val reply = AppStart.settle(dart).replies.single() as Map<*, *>
         assertEquals("SUCCESS", reply["status"])
@@ -71,13 +82,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun scanResultGoesBackToFlutter() {
+    fun scanResultOrItsCancelGoesBackToFlutter() {
         val calls = AppStart.read(javaClass.getResource("/calls.txt")!!.readText())
-        val dart = call("GeoblueCyvaren", "openCyvaren", calls.first { it.second == "openCyvaren" }.third)
+        val open = calls.first { it.second == "openCyvaren" }.third
+        val cancelled = call("GeoblueCyvaren", "openCyvaren", open)
         val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ProcessActivity::class.java.name, scan.intent.component!!.className)
         assertEquals(18.0, scan.intent.getBundleExtra("styleConfig")!!.getDouble("guidanceTxtfontSize"), 0.0)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(mapOf("filePath" to null, "status" to "CANCELLED"), cancelled.reply())
+
+        val dart = call("GeoblueCyvaren", "openCyvaren", open)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("imagePath", "/x/processedImg.png"))
         assertEquals(mapOf("filePath" to "/x/processedImg.png", "status" to "Success"), dart.replies.single())
     }

@@ -101,7 +101,7 @@ class ProcessActivityTest {
     private fun icon(button: Int) = shadowOf(view<ImageButton>(button).drawable).createdFromResId
 
     @Test
-    fun captureScreenIsStyledFromTheConfigAndRefusedCameraCloses() {
+    fun captureScreenIsStyledFromTheConfigAndRefusedCameraOrBrokenStyleCloses() {
         start(Manifest.permission.CAMERA)
         assertEquals("Scan receipt" to 20f, text(R.id.screen_title) to view<TextView>(R.id.screen_title).textSize)
         assertEquals(Color.parseColor("#0D3B66"), (view<View>(R.id.toolbar).background as ColorDrawable).color)
@@ -118,6 +118,11 @@ class ProcessActivityTest {
 
         start(Manifest.permission.CAMERA) { it.getBundleExtra("captureConfig")!!.putBoolean("showGallery", false) }
         assertEquals(View.INVISIBLE, view<View>(R.id.button_gallery).visibility)
+        controller.destroy()
+
+        start(Manifest.permission.CAMERA) { it.getBundleExtra("styleConfig")!!.remove("barBgColor") }
+        assertEquals("Unable to set up the capture screen", ShadowToast.getTextOfLatestToast())
+        assertTrue(scan.isFinishing)
         controller.destroy()
 
         start()
