@@ -181,14 +181,12 @@ public class PassportReadTest {
         read(null, "L898902C<", "690806", "940623");
         assertEquals(ErrorInfo.KMC_NFC_NOT_ENABLED, ((KmcRuntimeException) error).getErrorInfo());
 
-        done = false;
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
         read(Tag.createMockTag(new byte[]{1}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 1L),
                 "L898902C<", "690806", "940623");
         assertEquals(ErrorInfo.KMC_NFC_NO_TAG_SUPPORTED, ((KmcRuntimeException) error).getErrorInfo());
         assertTrue(!detected);
 
-        done = false;
         ShadowNfcAdapter.setNfcHardwareExists(false);
         read(null, "L898902C<", "690806", "940623");
         assertEquals(ErrorInfo.KMC_NFC_NOT_SUPPORTED, ((KmcRuntimeException) error).getErrorInfo());
