@@ -1,27 +1,27 @@
-// Stand-in for the Dart side of the app: delivers one method call to a channel of a running j_2 activity and keeps
+// Stand-in for the Dart side of the app: delivers one method call to a channel of a running FlutterActivity and keeps
 // every reply it gets, later ones included.
 package io.flutter;
 
-import io.flutter.embedding.android.j_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import m.a.d.a.j;
-import m.a.d.a.k_2;
 
-public class DartCall implements k_2.d {
+public class DartCall implements MethodChannel.Result {
     public static final String NOT_IMPLEMENTED = "notImplemented";
     public final List<Object> replies = new ArrayList<>();
     private final String channel;
-    private final j call;
+    private final MethodCall call;
 
     public DartCall(String channel, String method, Map<String, ?> arguments) {
         this.channel = channel;
-        this.call = new j(method, arguments);
+        this.call = new MethodCall(method, arguments);
     }
 
-    public DartCall send(j_2 activity) {
-        activity.getFlutterEngine().h().m().send(channel, call, this);
+    public DartCall send(FlutterActivity activity) {
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(channel, call, this);
         return this;
     }
 

@@ -8,15 +8,17 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
-import i.d.a.d.a.a.c
-import io.flutter.embedding.android.j_2
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.UpdateAvailability
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import m.a.d.a.k_2
 
-class MainActivity : j_2() {
+class MainActivity : FlutterActivity() {
     private val cyvarenChannelName = "GeoblueCyvaren"
     private var cyvarenRequestCode = 0
     private val pdfViewerChannelName = "pdf_viewer"
@@ -25,7 +27,7 @@ class MainActivity : j_2() {
      * Both the PDF picker and the scan flow store their reply here, so whichever request starts
      * last is the one answered.
      */
-    private var pendingResult: k_2.d? = null // Store pending result for callback
+    private var pendingResult: MethodChannel.Result? = null // Store pending result for callback
     private val documentPickerRequestCode = 1 // Request code for document picker
 
     /**
@@ -132,14 +134,14 @@ class MainActivity : j_2() {
         return if (selectedPath.isNullOrEmpty()) uri.path!! else selectedPath
     }
 
-    override fun f(flutterEngine: io.flutter.embedding.engine.b) {
-        super.f(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
         // Channel for sending app to background
-        k_2(
-            flutterEngine.h().m(),
+        MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
             "com.hthworldwide.GeoBlue.appRetain"
-        ).e { call, result ->
-            if (call.a == "sendToBackground") {
+        ).setMethodCallHandler { call, result ->
+            if (call.method == "sendToBackground") {
                 // Moves the whole task behind other apps without finishing the activity, so its
                 // state is kept.
                 moveTaskToBack(true)
@@ -150,18 +152,18 @@ class MainActivity : j_2() {
         // =================================================================
 
         // Channel for checking app update availability
-        k_2(
-            flutterEngine.h().m(),
+        MethodChannel(
+            flutterEngine.dartExecutor.binaryMessenger,
             "com.hthworldwide.GeoBlue.isAppUpdateAvailable"
-        ).e { call, result ->
-            if (call.a == "isAppUpdateAvailable") {
+        ).setMethodCallHandler { call, result ->
+            if (call.method == "isAppUpdateAvailable") {
 
-                val appUpdateManager = c.a(applicationContext)
+                val appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
 
-                val appUpdateInfoTask = appUpdateManager.a()
-                appUpdateInfoTask.d { appUpdateInfo ->
+                val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+                appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
                     var isUpdateAvailable = false
-                    if (appUpdateInfo.n() == 2) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                         Log.i("=== Android appUpdateInfo.updateAvailability", "======== UpdateAvailability.UPDATE_AVAILABLE")
                         Log.e("Android appUpdateInfo.updateAvailability **** ", "In Success  ");
                         isUpdateAvailable = true
@@ -171,7 +173,7 @@ class MainActivity : j_2() {
                 }
 
                 // Add a listener to handle failures
-                appUpdateInfoTask.b { exception ->
+                appUpdateInfoTask.addOnFailureListener { exception ->
                     Log.i("=== addOnFailureListener", "======== addOnFailureListener $exception")
                     // A failed lookup is reported as an error rather than as false.
                     result.error("INITIALIZATION_FAILURE", "Failed to get appUpdateInfoTask", null)
@@ -182,11 +184,11 @@ class MainActivity : j_2() {
         // =================================================================
 
         //Channel for eClaim PDF Picker
-        k_2(flutterEngine.h().m(), "eClaimPDFPicker")
-            .e { call, result ->
-                if (call.a == "selectPDF") {
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "eClaimPDFPicker")
+            .setMethodCallHandler { call, result ->
+                if (call.method == "selectPDF") {
 
-                    val openPDFConfig = call.a<Map<String, Any>>("openPDFConfig")
+                    val openPDFConfig = call.argument<Map<String, Any>>("openPDFConfig")
 
                     // Must be stored before launching the picker, because the reply is sent later
                     // from onActivityResult.
@@ -205,16 +207,16 @@ class MainActivity : j_2() {
 
         //Channel for Cyvaren Scan
         // Get a channel for Cyvaren
-        val cyvarenChannel: k_2 = k_2(flutterEngine.h().m(), cyvarenChannelName)
+        val cyvarenChannel: MethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, cyvarenChannelName)
         // Set a handler for method calls on the channel
-        cyvarenChannel.e { call, result ->
+        cyvarenChannel.setMethodCallHandler { call, result ->
 
-            if (call.a == "openCyvaren") {
+            if (call.method == "openCyvaren") {
 
                 // The reply is deferred until the scan activity returns to onActivityResult.
                 pendingResult = result
 
-                val cyvarenConfig = call.a<Map<String, Any>>("cyvarenConfig")
+                val cyvarenConfig = call.argument<Map<String, Any>>("cyvarenConfig")
 
                 // Create the intent and add AppConfig data
                 startCyvarenScan(cyvarenConfig)
@@ -227,17 +229,17 @@ class MainActivity : j_2() {
         // =================================================================
 
         //Channel for pdf Viewer
-        val pdfChannel: k_2 = k_2(flutterEngine.h().m(), pdfViewerChannelName)
-        pdfChannel.e { call, result ->
+        val pdfChannel: MethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, pdfViewerChannelName)
+        pdfChannel.setMethodCallHandler { call, result ->
 
-            if (call.a == "getNumberOfPages") {
-                val filePath: String? = call.a("filePath")
+            if (call.method == "getNumberOfPages") {
+                val filePath: String? = call.argument("filePath")
                 val pages = PdfPageReader()
                 val numberOfPages = pages.getNumberOfPages(filePath, applicationContext)
                 result.success(numberOfPages)
-            } else if (call.a == "getPage") {
-                val filePath: String? = call.a("filePath")
-                val pageNumber: Int? = call.a("pageNumber")
+            } else if (call.method == "getPage") {
+                val filePath: String? = call.argument("filePath")
+                val pageNumber: Int? = call.argument("pageNumber")
                 val pages = PdfPageReader()
                 val pageBytes = pages.getPage(filePath, pageNumber, applicationContext)
                 result.success(pageBytes)

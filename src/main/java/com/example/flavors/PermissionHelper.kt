@@ -3,7 +3,7 @@ package com.example.flavors
 import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import g.g.e.a
+import androidx.core.content.ContextCompat
 import java.util.ArrayList
 
 class PermissionHelper(private val mActivity: Activity) {
@@ -36,7 +36,7 @@ class PermissionHelper(private val mActivity: Activity) {
     }
 
     private fun isPermissionGranted(permission: String): Boolean {
-        return a.a(
+        return ContextCompat.checkSelfPermission(
             mActivity,
             permission
         ) == PackageManager.PERMISSION_GRANTED

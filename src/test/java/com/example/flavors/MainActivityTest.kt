@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.provider.OpenableColumns
-import i.d.a.d.a.a.b
+import com.google.android.play.core.appupdate.AppUpdateManager
 import io.flutter.DartCall
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -46,14 +46,14 @@ class MainActivityTest {
     fun updateAvailabilityComesFromTheStore() {
         val channel = "com.hthworldwide.GeoBlue.isAppUpdateAvailable"
         try {
-            System.setProperty(b.STORE_VERSION_CODE, "2")
+            System.setProperty(AppUpdateManager.STORE_VERSION_CODE, "2")
             assertEquals(true, call(channel, "isAppUpdateAvailable").reply())
-            System.setProperty(b.STORE_VERSION_CODE, "1")
+            System.setProperty(AppUpdateManager.STORE_VERSION_CODE, "1")
             assertEquals(false, call(channel, "isAppUpdateAvailable").reply())
-            System.clearProperty(b.STORE_VERSION_CODE)
+            System.clearProperty(AppUpdateManager.STORE_VERSION_CODE)
             assertEquals("INITIALIZATION_FAILURE", (call(channel, "isAppUpdateAvailable").reply() as DartCall.Error).code)
         } finally {
-            System.clearProperty(b.STORE_VERSION_CODE)
+            System.clearProperty(AppUpdateManager.STORE_VERSION_CODE)
         }
     }
 
