@@ -43,7 +43,7 @@ class MainActivity : FlutterActivity() {
 
                 try {
                     // The destination name is fixed, so each pick overwrites the previous copy.
-                    copiedFilePath = copySelectedFileIntoAppDocs2(params[0], "document.pdf")
+                    copiedFilePath = copySelectedFileIntoAppDocs(params[0], "document.pdf")
                 } catch (e: Exception) {
                     e.printStackTrace()
                     errorMessage = e.message
@@ -71,7 +71,7 @@ class MainActivity : FlutterActivity() {
      * Copies the content behind contentUri into the app's data directory and returns the absolute
      * path. Any exception is rethrown after printing.
      */
-    private fun copySelectedFileIntoAppDocs2(contentUri: Uri, destFileName: String): String {
+    private fun copySelectedFileIntoAppDocs(contentUri: Uri, destFileName: String): String {
         Log.i("FilesChooserModule", "=====> copySelectedFileIntoAppDocs() File URI: $contentUri, DestFileName: $destFileName")
 
         try {
@@ -277,9 +277,8 @@ class MainActivity : FlutterActivity() {
         if (requestCode == documentPickerRequestCode) {
             if (resultCode == RESULT_OK && data != null) {
                 val fileUri: Uri? = data.data
-                val handler = CopyFileTask()
                 // execute takes the URI off the main thread. The reply is sent from onPostExecute.
-                handler.execute(fileUri)
+                CopyFileTask().execute(fileUri)
                 return
             }
             pendingResult?.success(mapOf("filePath" to null, "status" to "CANCELLED"))

@@ -121,7 +121,6 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
 
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         val data = intent.extras
 
         //initialize Bundles
@@ -187,7 +186,6 @@ class ProcessActivity : Activity(), OnRequestPermissionsResultCallback, ImageOut
         }
     }
 
-    @Override
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             REQUEST_PERMISSION_CAMERA -> {
