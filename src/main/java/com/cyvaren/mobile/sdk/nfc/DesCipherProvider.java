@@ -25,7 +25,7 @@ public final class DesCipherProvider implements javax.inject.Provider {
 
     public DesCipher newCipher() {
         DesCipher algorithm = new DesCipher();
-        DataGroupMembersInjector.setCardHelper(algorithm, cardHelperProvider.get());
+        DesCipherMembersInjector.setCardHelper(algorithm, cardHelperProvider.get());
         return algorithm;
     }
 

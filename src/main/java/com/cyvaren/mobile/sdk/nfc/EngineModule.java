@@ -15,32 +15,32 @@ import com.cyvaren.mobile.sdk.nfcapi.SecureChannel;
  */
 public class EngineModule {
     
-    public ApduPadding provideLumaConverter(AsnLengthCodec lumaConverter) {
-        return lumaConverter;
+    public ApduPadding provideApduPadding(AsnLengthCodec padding) {
+        return padding;
     }
     
-    public BlockCipher provideBrightnessMeter(DesCipher brightnessMeter) {
-        return brightnessMeter;
+    public BlockCipher provideBlockCipher(DesCipher cipher) {
+        return cipher;
     }
 
     public CardReader provideSession(SecureMessenger session) {
         return session;
     }
 
-    public Authenticator provideProcessor(BacAuthenticator processor) {
-        return processor;
+    public Authenticator provideAuthenticator(BacAuthenticator authenticator) {
+        return authenticator;
     }
     
-    public CardSession provideFrameSource(IsoDepTransceiver frameSource) {
-        return frameSource;
+    public CardSession provideCardSession(IsoDepTransceiver transceiver) {
+        return transceiver;
     }
     
-    public SecureChannel provideDetector(ElementaryFileReader detector) {
-        return detector;
+    public SecureChannel provideSecureChannel(ElementaryFileReader fileReader) {
+        return fileReader;
     }
 
-    public ApduCommandSender provideReaderConfig(ApduExecutor config) {
-        return config;
+    public ApduCommandSender provideApduCommandSender(ApduExecutor executor) {
+        return executor;
     }
     
     /**

@@ -111,9 +111,9 @@ public class PassportNfcReader implements INFCTagReader {
 
     com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender apduSender;
 
-    com.cyvaren.mobile.sdk.nfcapi.Authenticator passportApplication;
+    com.cyvaren.mobile.sdk.nfcapi.Authenticator authenticator;
 
-    com.cyvaren.mobile.sdk.nfcapi.CardReader accessControl;
+    com.cyvaren.mobile.sdk.nfcapi.CardReader secureMessaging;
 
     com.cyvaren.mobile.sdk.nfcapi.SecureChannel fileReader;
 
@@ -136,10 +136,10 @@ public class PassportNfcReader implements INFCTagReader {
             connection.ensureConnected();
             selectPassportApplication();
 
-            passportApplication.setParameters(params);
+            authenticator.setParameters(params);
 
-            List<byte[]> keys = passportApplication.authenticate();
-            accessControl.setKeys(keys.get(0), keys.get(1), keys.get(2));
+            List<byte[]> keys = authenticator.authenticate();
+            secureMessaging.setKeys(keys.get(0), keys.get(1), keys.get(2));
 
             byte[] sodBytes, dg1Bytes, faceBytes;
             // The file read here is only carried through as raw bytes. The next two are parsed as
@@ -156,7 +156,7 @@ public class PassportNfcReader implements INFCTagReader {
         } catch (Exception e) {
             throw new KmcRuntimeException(KMC_NFC_EXCEPTION, e);
         } finally {
-            accessControl.setKeys(null, null, null);
+            secureMessaging.setKeys(null, null, null);
             connection.close();
         }
     }

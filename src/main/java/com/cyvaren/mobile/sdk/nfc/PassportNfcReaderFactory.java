@@ -9,36 +9,36 @@ public final class PassportNfcReaderFactory implements javax.inject.Provider<Pas
 
   private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider;
 
-  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> authenticatorProvider;
 
-  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider;
+  private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> secureMessagingProvider;
 
   private final javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider;
 
   public PassportNfcReaderFactory(
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardSession> connectionProvider,
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider,
-      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider,
-      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> authenticatorProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> secureMessagingProvider,
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider) {
     this.connectionProvider = connectionProvider;
     this.apduSenderProvider = apduSenderProvider;
-    this.passportApplicationProvider = passportApplicationProvider;
-    this.accessControlProvider = accessControlProvider;
+    this.authenticatorProvider = authenticatorProvider;
+    this.secureMessagingProvider = secureMessagingProvider;
     this.fileReaderProvider = fileReaderProvider;
   }
 
   public static PassportNfcReaderFactory create(
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardSession> connectionProvider,
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.ApduCommandSender> apduSenderProvider,
-      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> passportApplicationProvider,
-      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> accessControlProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.Authenticator> authenticatorProvider,
+      javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.CardReader> secureMessagingProvider,
       javax.inject.Provider<com.cyvaren.mobile.sdk.nfcapi.SecureChannel> fileReaderProvider) {
     return new PassportNfcReaderFactory(
             connectionProvider,
             apduSenderProvider,
-            passportApplicationProvider,
-            accessControlProvider,
+            authenticatorProvider,
+            secureMessagingProvider,
             fileReaderProvider);
   }
 
@@ -59,11 +59,11 @@ public final class PassportNfcReaderFactory implements javax.inject.Provider<Pas
    */
   public PassportNfcReader newInjectedReader() {
     PassportNfcReader instance = new PassportNfcReader();
-    SessionMembersInjector2.injectCardSession(instance, connectionProvider.get());
-    SessionMembersInjector2.injectNfcChannel(instance, apduSenderProvider.get());
-    SessionMembersInjector2.injectAuthenticator(instance, passportApplicationProvider.get());
-    SessionMembersInjector2.injectCardReader(instance, accessControlProvider.get());
-    SessionMembersInjector2.injectSecureChannel(instance, fileReaderProvider.get());
+    PassportNfcReaderMembersInjector.injectCardSession(instance, connectionProvider.get());
+    PassportNfcReaderMembersInjector.injectNfcChannel(instance, apduSenderProvider.get());
+    PassportNfcReaderMembersInjector.injectAuthenticator(instance, authenticatorProvider.get());
+    PassportNfcReaderMembersInjector.injectCardReader(instance, secureMessagingProvider.get());
+    PassportNfcReaderMembersInjector.injectSecureChannel(instance, fileReaderProvider.get());
     return instance;
   }
 }

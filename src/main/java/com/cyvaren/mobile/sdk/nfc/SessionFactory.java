@@ -11,9 +11,9 @@ import javax.inject.Provider;
  */
 public final class SessionFactory implements Provider {
     
-    public SessionFactory(Provider<BlockCipher> brightnessMeterProvider, Provider<ApduPadding> lumaConverterProvider) {
-        this.brightnessMeterProvider = brightnessMeterProvider;
-        this.lumaConverterProvider = lumaConverterProvider;
+    public SessionFactory(Provider<BlockCipher> cipherProvider, Provider<ApduPadding> paddingProvider) {
+        this.cipherProvider = cipherProvider;
+        this.paddingProvider = paddingProvider;
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class SessionFactory implements Provider {
         SecureMessenger session = createSession();
         
         // The cipher is set before dataCodec; each provider is called once per session.
-        SessionMembersInjector.setBrightnessMeter(session, brightnessMeterProvider.get());
-        SessionMembersInjector.setLumaConverter(session, lumaConverterProvider.get());
+        SessionMembersInjector.setCipher(session, cipherProvider.get());
+        SessionMembersInjector.setDataCodec(session, paddingProvider.get());
        
         return session;
     }
@@ -41,11 +41,11 @@ public final class SessionFactory implements Provider {
     }
     
     public static SessionFactory create(
-            Provider<BlockCipher> brightnessMeterProvider,
-            Provider<ApduPadding> lumaConverterProvider) {
-        return new SessionFactory(brightnessMeterProvider, lumaConverterProvider);
+            Provider<BlockCipher> cipherProvider,
+            Provider<ApduPadding> paddingProvider) {
+        return new SessionFactory(cipherProvider, paddingProvider);
     }
     
-    private final Provider<BlockCipher> brightnessMeterProvider;
-    private final Provider<ApduPadding> lumaConverterProvider;
+    private final Provider<BlockCipher> cipherProvider;
+    private final Provider<ApduPadding> paddingProvider;
 }

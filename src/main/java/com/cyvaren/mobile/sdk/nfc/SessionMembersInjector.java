@@ -13,33 +13,33 @@ import javax.inject.Provider;
  */
 public final class SessionMembersInjector implements MembersInjector<SecureMessenger> {
 
-    public SessionMembersInjector(Provider<BlockCipher> brightnessMeterProvider, Provider<ApduPadding> lumaConverterProvider) {
-        this.brightnessMeterProvider = brightnessMeterProvider;
-        this.lumaConverterProvider = lumaConverterProvider;
+    public SessionMembersInjector(Provider<BlockCipher> cipherProvider, Provider<ApduPadding> paddingProvider) {
+        this.cipherProvider = cipherProvider;
+        this.paddingProvider = paddingProvider;
     }
 
     @Override
     public void injectMembers(SecureMessenger instance) {
-        instance.cipher = brightnessMeterProvider.get();
-        instance.dataCodec = lumaConverterProvider.get();
+        instance.cipher = cipherProvider.get();
+        instance.dataCodec = paddingProvider.get();
     }
     
     /**
      * Static; SessionFactory calls it without an injector instance.
      */
-    public static void setLumaConverter(SecureMessenger instance, ApduPadding lumaConverter)
+    public static void setDataCodec(SecureMessenger instance, ApduPadding padding)
     {
-        instance.dataCodec = lumaConverter;
+        instance.dataCodec = padding;
     }
 
-    public static void setBrightnessMeter(SecureMessenger instance, BlockCipher brightnessMeter)
+    public static void setCipher(SecureMessenger instance, BlockCipher cipher)
     {
-        instance.cipher = brightnessMeter;
+        instance.cipher = cipher;
     }
     
     public static MembersInjector<SecureMessenger> create(
-            Provider<BlockCipher> brightnessMeterProvider, Provider<ApduPadding> lumaConverterProvider) {
-        return new SessionMembersInjector(brightnessMeterProvider, lumaConverterProvider);
+            Provider<BlockCipher> cipherProvider, Provider<ApduPadding> paddingProvider) {
+        return new SessionMembersInjector(cipherProvider, paddingProvider);
     }
 
     /**
@@ -48,10 +48,10 @@ public final class SessionMembersInjector implements MembersInjector<SecureMesse
      */
     public void injectDependencies(SecureMessenger instance)
     {
-        setBrightnessMeter(instance, brightnessMeterProvider.get());
-        setLumaConverter(instance, lumaConverterProvider.get());
+        setCipher(instance, cipherProvider.get());
+        setDataCodec(instance, paddingProvider.get());
     }
     
-    private final Provider<BlockCipher> brightnessMeterProvider;
-    private final Provider<ApduPadding> lumaConverterProvider;
+    private final Provider<BlockCipher> cipherProvider;
+    private final Provider<ApduPadding> paddingProvider;
 }

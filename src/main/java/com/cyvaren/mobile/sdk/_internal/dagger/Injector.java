@@ -6,20 +6,20 @@ import com.cyvaren.kmc.ken.engines.INFCTagReader;
 import com.cyvaren.mobile.sdk._internal.IBus;
 import com.cyvaren.mobile.sdk._internal.impl.OttoBus;
 import com.cyvaren.mobile.sdk._internal.impl.extraction.onDevice.quick.BufferedQuickMrzExtractor;
+import com.cyvaren.mobile.sdk.nfc.ApduCommandSenderFactory;
 import com.cyvaren.mobile.sdk.nfc.ApduExecutorFactory;
+import com.cyvaren.mobile.sdk.nfc.ApduPaddingFactory;
 import com.cyvaren.mobile.sdk.nfc.AsnLengthCodecProvider;
+import com.cyvaren.mobile.sdk.nfc.AuthenticatorFactory;
 import com.cyvaren.mobile.sdk.nfc.BacAuthenticatorProvider;
-import com.cyvaren.mobile.sdk.nfc.BrightnessMeterFactory;
+import com.cyvaren.mobile.sdk.nfc.BlockCipherFactory;
+import com.cyvaren.mobile.sdk.nfc.CardSessionFactory;
 import com.cyvaren.mobile.sdk.nfc.DesCipherProvider;
-import com.cyvaren.mobile.sdk.nfc.DetectorFactory;
 import com.cyvaren.mobile.sdk.nfc.ElementaryFileReaderFactory;
 import com.cyvaren.mobile.sdk.nfc.EngineModule;
-import com.cyvaren.mobile.sdk.nfc.FrameSourceFactory;
 import com.cyvaren.mobile.sdk.nfc.IsoDepTransceiverFactory;
-import com.cyvaren.mobile.sdk.nfc.LumaConverterFactory;
 import com.cyvaren.mobile.sdk.nfc.PassportNfcReaderFactory;
-import com.cyvaren.mobile.sdk.nfc.ProcessorFactory;
-import com.cyvaren.mobile.sdk.nfc.ReaderConfigFactory;
+import com.cyvaren.mobile.sdk.nfc.SecureChannelFactory;
 import com.cyvaren.mobile.sdk.nfc.SessionFactory;
 import com.cyvaren.mobile.sdk.nfc.SessionProviderFactory;
 import com.cyvaren.mobile.sdk.nfc.TagReaderFactory;
@@ -69,7 +69,7 @@ public class Injector {
 
     /** The BER-TLV length and padding helper the data groups parse with. */
     public ApduPadding getCardHelper() {
-        return LumaConverterFactory.create(engineModule, AsnLengthCodecProvider.getInstance()).getLumaConverter();
+        return ApduPaddingFactory.create(engineModule, AsnLengthCodecProvider.getInstance()).getApduPadding();
     }
 
     /**
@@ -79,13 +79,13 @@ public class Injector {
      */
     @SuppressWarnings("unchecked")
     public INFCTagReader getNFCTagReader() {
-        Provider<ApduPadding> padding = LumaConverterFactory.create(engineModule, AsnLengthCodecProvider.getInstance());
-        Provider<BlockCipher> cipher = BrightnessMeterFactory.create(engineModule, DesCipherProvider.create(padding));
-        Provider<CardSession> connection = FrameSourceFactory.create(engineModule, DoubleCheck.provider(IsoDepTransceiverFactory.getInstance()));
+        Provider<ApduPadding> padding = ApduPaddingFactory.create(engineModule, AsnLengthCodecProvider.getInstance());
+        Provider<BlockCipher> cipher = BlockCipherFactory.create(engineModule, DesCipherProvider.create(padding));
+        Provider<CardSession> connection = CardSessionFactory.create(engineModule, DoubleCheck.provider(IsoDepTransceiverFactory.getInstance()));
         Provider<CardReader> secureMessaging = SessionProviderFactory.create(engineModule, DoubleCheck.provider(SessionFactory.create(cipher, padding)));
-        Provider<ApduCommandSender> sender = ReaderConfigFactory.create(engineModule, ApduExecutorFactory.create(secureMessaging, connection));
-        Provider<Authenticator> authenticator = ProcessorFactory.create(engineModule, DoubleCheck.provider(BacAuthenticatorProvider.create(sender, cipher)));
-        Provider<SecureChannel> fileReader = DetectorFactory.create(engineModule, ElementaryFileReaderFactory.create(sender, padding));
+        Provider<ApduCommandSender> sender = ApduCommandSenderFactory.create(engineModule, ApduExecutorFactory.create(secureMessaging, connection));
+        Provider<Authenticator> authenticator = AuthenticatorFactory.create(engineModule, DoubleCheck.provider(BacAuthenticatorProvider.create(sender, cipher)));
+        Provider<SecureChannel> fileReader = SecureChannelFactory.create(engineModule, ElementaryFileReaderFactory.create(sender, padding));
         return TagReaderFactory.create(engineModule, PassportNfcReaderFactory.create(connection, sender, authenticator, secureMessaging, fileReader)).getTagReader();
     }
 }

@@ -6,10 +6,10 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class DataGroupMembersInjector implements MembersInjector<DesCipher> {
+public final class DesCipherMembersInjector implements MembersInjector<DesCipher> {
     private final Provider<ApduPadding> cardHelperProvider;
 
-    public DataGroupMembersInjector(Provider<ApduPadding> cardHelperProvider) {
+    public DesCipherMembersInjector(Provider<ApduPadding> cardHelperProvider) {
         this.cardHelperProvider = cardHelperProvider;
     }
 
@@ -18,7 +18,7 @@ public final class DataGroupMembersInjector implements MembersInjector<DesCipher
     }
 
     public static MembersInjector<DesCipher> create(Provider<ApduPadding> cardHelperProvider) {
-        return new DataGroupMembersInjector(cardHelperProvider);
+        return new DesCipherMembersInjector(cardHelperProvider);
     }
 
     @Override

@@ -11,14 +11,14 @@ import com.cyvaren.mobile.sdk.nfcapi.SecureChannel;
  * field names differ from the types they receive, so check the setters below before renaming
  * anything.
  */
-public final class SessionMembersInjector2 implements dagger.MembersInjector<PassportNfcReader> {
+public final class PassportNfcReaderMembersInjector implements dagger.MembersInjector<PassportNfcReader> {
     private final javax.inject.Provider<CardSession> cardSessionProvider;
     private final javax.inject.Provider<ApduCommandSender> nfcChannelProvider;
     private final javax.inject.Provider<Authenticator> authenticatorProvider;
     private final javax.inject.Provider<CardReader> cardReaderProvider;
     private final javax.inject.Provider<SecureChannel> secureChannelProvider;
 
-    public SessionMembersInjector2(javax.inject.Provider<CardSession> cSession, javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<Authenticator> iPassportAuthenticator, javax.inject.Provider<CardReader> iCardReader,
+    public PassportNfcReaderMembersInjector(javax.inject.Provider<CardSession> cSession, javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<Authenticator> iPassportAuthenticator, javax.inject.Provider<CardReader> iCardReader,
                                    javax.inject.Provider<SecureChannel> iSecureChannel) {
         cardSessionProvider = cSession;
         nfcChannelProvider = iChannel;
@@ -28,8 +28,7 @@ public final class SessionMembersInjector2 implements dagger.MembersInjector<Pas
     }
 
     public static void injectAuthenticator(PassportNfcReader instance, Authenticator iAuthenticator) {
-        // An Authenticator is stored in the field named passportApplication.
-        instance.passportApplication = iAuthenticator;
+        instance.authenticator = iAuthenticator;
     }
 
     public static void injectSecureChannel(PassportNfcReader instance, SecureChannel iSecureChannel) {
@@ -47,13 +46,13 @@ public final class SessionMembersInjector2 implements dagger.MembersInjector<Pas
     }
 
     public static void injectCardReader(PassportNfcReader instance, CardReader iCardReader) {
-        // A CardReader is stored in the field named accessControl.
-        instance.accessControl = iCardReader;
+        // A CardReader is stored in the field named secureMessaging.
+        instance.secureMessaging = iCardReader;
     }
 
     public static dagger.MembersInjector<PassportNfcReader> create(javax.inject.Provider<CardSession> cSession, javax.inject.Provider<ApduCommandSender> iChannel, javax.inject.Provider<Authenticator> iPassportAuthenticator, javax.inject.Provider<CardReader> iCardReader,
                                                 javax.inject.Provider<SecureChannel> iSecureChannel) {
-        return new SessionMembersInjector2(cSession, iChannel, iPassportAuthenticator, iCardReader, iSecureChannel);
+        return new PassportNfcReaderMembersInjector(cSession, iChannel, iPassportAuthenticator, iCardReader, iSecureChannel);
     }
 
     /**
