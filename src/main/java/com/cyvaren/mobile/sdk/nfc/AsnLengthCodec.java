@@ -50,7 +50,7 @@ public class AsnLengthCodec implements ApduPadding {
         // 00, and 8 bytes become 16.
         do {
             bos.write(nextByte);
-            nextByte = (byte) 0x00;
+            nextByte = 0x00;
         } while (bos.size() % blockSize != 0);
         return bos.toByteArray();
     }
@@ -82,13 +82,13 @@ public class AsnLengthCodec implements ApduPadding {
         Integer lengthValue = 0, length_length = 0;
         if (length[0] <= 0x7F && length[0] >= 0) {
             // first bit of the length byte is 0, so the length is valid in the first byte
-            lengthValue = new Integer(0xFF & (int) length[0]);
+            lengthValue = new Integer(0xFF & length[0]);
             length_length = 1;
         } else if (length[0] == (byte) 0x81) {
-            lengthValue = new Integer(0xFF & (int) length[1]);
+            lengthValue = new Integer(0xFF & length[1]);
             length_length = 2;
         } else if (length[0] == (byte) 0x82) {
-            lengthValue = new Integer(((length[1] << 8) & 0xFF00) | ((int) length[2] & 0xFF));
+            lengthValue = new Integer(((length[1] << 8) & 0xFF00) | (length[2] & 0xFF));
             length_length = 3;
         }
         return new Pair<>(lengthValue, length_length);
@@ -98,9 +98,7 @@ public class AsnLengthCodec implements ApduPadding {
     public byte[] incrementNumber(byte[] input) {
         String hex = org.apache.commons.codec.binary.Hex.encodeHexString(input, false);
         BigInteger bi = new BigInteger(hex, 16);
-        BigInteger bi2 = new BigInteger("1");
-        bi = bi.add(bi2);
-        hex = bi.toString(16);
+        bi = bi.add(BigInteger.ONE);
         // Left-filled with zeros to the input's width, so an SSC such as 00..12 stays 8 bytes.
         byte[] fixed = toFixedLength(bi);
         return org.apache.commons.lang3.ArrayUtils.addAll(new byte[Math.max(0, input.length - fixed.length)], fixed);
@@ -127,7 +125,6 @@ public class AsnLengthCodec implements ApduPadding {
     public int decodeTwoByteLength(byte[] length) {
         // Big-endian, masked against sign extension. Example: 01 2C gives 300, and FF FF gives
         // 65535.
-        int lengthValue = ((length[0] << 8) & 0xFF00) | ((int) length[1] & 0xFF);
-        return lengthValue;
+        return ((length[0] << 8) & 0xFF00) | (length[1] & 0xFF);
     }
 }

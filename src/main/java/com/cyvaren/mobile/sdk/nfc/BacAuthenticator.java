@@ -52,11 +52,11 @@ public class BacAuthenticator implements Authenticator {
         int checksum = 0;
         for (int i = 0; i < messageArray.length; i++) {
             char digit = messageArray[i];
-            int value = (int) digit;
-            if (value == (int) '<') {
+            int value = digit;
+            if (value == '<') {
                 value = 0;
             } else if (Character.isDigit(digit)) {
-                value = value - (int) '0';
+                value = value - '0';
             } else {
                 value = Character.toLowerCase(digit) - 'a' + 10;
             }
@@ -82,12 +82,11 @@ public class BacAuthenticator implements Authenticator {
      * The counter-two MAC key stays 16 bytes, which computeMac splits into two 8-byte halves.
      */
     private byte[] deriveKey(byte[] seed, byte[] counter) {
-        final byte[] mode = counter;
         byte[] seedcounter = org.apache.commons.lang3.ArrayUtils.addAll(seed, counter);
         byte[] hash = sha1(seedcounter);
         // Counters are compared by content, so a counter with the same bytes also takes this
         // branch.
-        boolean useDesTripleKey = Arrays.equals(counterOne, mode);
+        boolean useDesTripleKey = Arrays.equals(counterOne, counter);
         byte[] key = Arrays.copyOfRange(hash, 0, 16);
         if (useDesTripleKey) {
             key = adjustParity(key);
@@ -148,10 +147,9 @@ public class BacAuthenticator implements Authenticator {
         }
         // The decrypted 32 bytes hold the chip's 16-byte key material in their second half.
         byte[] kicc = Arrays.copyOfRange(decryptMessage, 16, 32);
-        byte[] xord = cryptoCipher.xor(kifd, kicc);
         // Calculate XOR of Kifd and Kicc
         KmcLogger.traceStep("Calculate XOR of Kifd and Kicc");
-        byte[] kseed = xord;
+        byte[] kseed = cryptoCipher.xor(kifd, kicc);
         byte[] KSenc = deriveKey(kseed, counterOne);
         byte[] KSmac = deriveKey(kseed, counterTwo);
         KmcLogger.traceStep("Calculate Session Keys (KSenc and KSmac)");
@@ -243,11 +241,10 @@ public class BacAuthenticator implements Authenticator {
     }
 
     private byte[] sha1(byte[] requestData) {
-        byte[] dataToEncrypt = requestData;
         byte[] hash = null;
         try {
             MessageDigest algorithm = MessageDigest.getInstance("SHA-1");
-            algorithm.update(dataToEncrypt);
+            algorithm.update(requestData);
             hash = algorithm.digest();
         } catch (Exception e) {
             throw new KmcRuntimeException(ErrorInfo.KMC_NFC_EXCEPTION, e);

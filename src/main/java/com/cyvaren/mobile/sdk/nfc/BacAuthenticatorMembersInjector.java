@@ -36,6 +36,6 @@ public final class BacAuthenticatorMembersInjector implements dagger.MembersInje
 
     @Override
     public void injectMembers(BacAuthenticator instance) {
-        injectFields((BacAuthenticator)instance);
+        injectFields(instance);
     }
 }

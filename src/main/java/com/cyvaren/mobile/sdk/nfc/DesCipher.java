@@ -102,8 +102,7 @@ public class DesCipher implements BlockCipher {
     @Override
     public byte[] getIV() {
         // A new zero array is returned on every call, so no caller sees changes made by another.
-        final byte[] IV = new byte[8];
-        return IV;
+        return new byte[8];
     }
 
     @Override

@@ -79,12 +79,11 @@ public class ElementaryFileReader implements SecureChannel {
     }
 
     private byte[] readHeader() {
-        byte[] offset = encodeOffset(this.offset);
-        byte[] data = this.apduSender.readBinary(offset, (byte) 0x04, true).getData();
+        byte[] data = this.apduSender.readBinary(encodeOffset(this.offset), (byte) 0x04, true).getData();
         Pair<Integer, Integer> values = this.cardHelper.decodeLength(
                 Arrays.copyOfRange(data, 1, data.length));
-        this.expectedLength = ((Integer) values.first).intValue();
-        this.offset = ((Integer) values.second).intValue();
+        this.expectedLength = values.first;
+        this.offset = values.second;
         this.offset++;
         return Arrays.copyOfRange(data, 0, this.offset);
     }

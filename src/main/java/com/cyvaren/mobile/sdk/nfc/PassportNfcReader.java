@@ -283,8 +283,7 @@ public class PassportNfcReader implements INFCTagReader {
         }
 
         SignedData data = (SignedData) v;
-        ASN1Encodable enc = data.getContentInfo().getContent();
-        v = enc;
+        v = data.getContentInfo().getContent();
         return collectObjects(v, coll, type);
     }
 
@@ -331,7 +330,7 @@ public class PassportNfcReader implements INFCTagReader {
      */
     private void selectPassportApplication() {
         KmcLogger.debug(TAG, "Select Passport Application");
-        byte[] p2 = new byte[]{
+        byte[] aid = new byte[]{
                 (byte) 0xA0,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -344,7 +343,7 @@ public class PassportNfcReader implements INFCTagReader {
         apduSender.selectFile(
                 (byte) 4,
                 (byte) 12,
-                p2,
+                aid,
                 (byte) 0,
                 false);
     }
@@ -439,13 +438,13 @@ public class PassportNfcReader implements INFCTagReader {
                         new CollectionCertStoreParameters(intermediateCerts));
                 params.addCertStore(intermediateCertStore);
 
-                CertPathBuilder builder = CertPathBuilder.getInstance("PKIX", "BC");
+                CertPathBuilder builder = CertPathBuilder.getInstance("PKIX", BouncyCastleProvider.PROVIDER_NAME);
                 PKIXCertPathBuilderResult result =
                         (PKIXCertPathBuilderResult) builder.build(params);
 
                 return result;
-            } catch(Throwable virtualMachineError) {
-                throw rethrow(virtualMachineError);
+            } catch(Throwable throwable) {
+                throw rethrow(throwable);
             }
         }
 
@@ -760,8 +759,8 @@ public class PassportNfcReader implements INFCTagReader {
                 cert.verify(cert.getPublicKey());
             }
 
-        } catch (final Throwable virtualMachineError) {
-            throw rethrow(virtualMachineError);
+        } catch (final Throwable throwable) {
+            throw rethrow(throwable);
         }
     }
 

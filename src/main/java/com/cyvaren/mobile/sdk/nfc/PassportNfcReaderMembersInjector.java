@@ -68,6 +68,6 @@ public final class PassportNfcReaderMembersInjector implements dagger.MembersInj
 
     @Override
     public void injectMembers(PassportNfcReader instance) {
-        injectFields((PassportNfcReader)instance);
+        injectFields(instance);
     }
 }

@@ -21,8 +21,7 @@ public class SecureMessenger implements CardReader {
     private byte[] ssc;
 
     private byte[] buildDo8E(final byte[] msgCC) {
-        byte[] DO8E = msgCC;
-        DO8E = org.apache.commons.lang3.ArrayUtils.addAll(dataCodec.encodeLength(DO8E), msgCC);
+        byte[] DO8E = org.apache.commons.lang3.ArrayUtils.addAll(dataCodec.encodeLength(msgCC), msgCC);
         DO8E = org.apache.commons.lang3.ArrayUtils.addAll(new byte[] {
                     (byte) 0x8E
                 },
@@ -160,8 +159,6 @@ public class SecureMessenger implements CardReader {
                                                         org.apache.commons.codec.binary.Hex.encodeHexString(responseData)));
         }
         final byte[] rapduMac = Arrays.copyOfRange(responseData, ptr + 2, ptr + 2 + length);
-
-        final byte[] bytesOfRdo87 = Arrays.copyOfRange(responseData, ptr, ptr + 2 + length);
 
         String message = "";
 
