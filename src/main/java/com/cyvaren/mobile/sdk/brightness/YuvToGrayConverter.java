@@ -15,8 +15,8 @@ public class YuvToGrayConverter implements BrightnessCalculator {
         int dimensions = width * height;
 
         int uvIdx;
-        int vIdx;
-        int uIdx;
+        int vSample;
+        int uSample;
 
         float y;
         float u;
@@ -29,17 +29,17 @@ public class YuvToGrayConverter implements BrightnessCalculator {
         for (int pixelRow = 0; pixelRow < height; pixelRow++) {
 
             for (int pixelColumn = 0; pixelColumn < width; pixelColumn++) {
-                y = (0xff & ((int) frameData[offset * width + pixelColumn]));
+                y = (0xff & frameData[offset * width + pixelColumn]);
 
                 // Interleaved chroma samples follow the luma plane, one pair per 2x2 pixel block
                 uvIdx = (offset >> 1) * width + dimensions + (pixelColumn & ~1);
                 // Row 3, column 5, width 8, height 4: uvIdx = 8 + 32 + 4 = 44, so V is byte 44 and
                 // U byte 45.
-                vIdx = 0xff & ((int) frameData[uvIdx + 0]);
-                uIdx = 0xff & ((int) frameData[uvIdx + 1]);
+                vSample = 0xff & frameData[uvIdx + 0];
+                uSample = 0xff & frameData[uvIdx + 1];
 
-                v = (float) vIdx;
-                u = (float) uIdx;
+                v = vSample;
+                u = uSample;
                 // Luma below 16 is raised so 1.164*(y-16) never goes negative.
                 if (y < 16) {
                     y = 16;

@@ -179,16 +179,16 @@ public class CaptureMessageView extends View implements IMessageView {
         } else {
             scalingFactor = 0.0f;
         }
-        if (m.isActive() && ((long) m.getElapsedMillis()) < FADE_IN_MS) {
-            scalingFactor = computeFadeFactor((float) m.getElapsedMillis(), (float) FADE_IN_MS);
-        } else if (!m.isActive() && ((long) m.getElapsedMillis()) < FADE_OUT_MS) {
+        if (m.isActive() && m.getElapsedMillis() < FADE_IN_MS) {
+            scalingFactor = computeFadeFactor(m.getElapsedMillis(), FADE_IN_MS);
+        } else if (!m.isActive() && m.getElapsedMillis() < FADE_OUT_MS) {
             // The fade-out feeds the remaining time, so the fade curve plays in reverse. At 0 ms
             // elapsed the scale is 1.0, and it falls toward 0.2 near 300 ms.
-            f = (float) (FADE_OUT_MS - ((long) m.getElapsedMillis()));
-            scalingFactor = computeFadeFactor(f, (float) FADE_OUT_MS);
+            f = FADE_OUT_MS - m.getElapsedMillis();
+            scalingFactor = computeFadeFactor(f, FADE_OUT_MS);
         }
-        this.viewBounds.right = (float) width;
-        this.viewBounds.bottom = (float) height;
+        this.viewBounds.right = width;
+        this.viewBounds.bottom = height;
         // The target is centred with equal margins. For example, width 200 at scale 0.5 gives
         // margin 50, so the target runs from 50 to 150.
         f = (1.0f - scalingFactor) / 2.0f;
@@ -298,10 +298,10 @@ public class CaptureMessageView extends View implements IMessageView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 8 is View.GONE and 0 is View.VISIBLE. INVISIBLE leaves the ticker as it is.
-        if (visibility == 8) {
+        // INVISIBLE leaves the ticker as it is.
+        if (visibility == View.GONE) {
             this.frameTicker.stop();
-        } else if (visibility == 0) {
+        } else if (visibility == View.VISIBLE) {
             this.frameTicker.start(this, FRAME_DELAY_MS);
         }
     }

@@ -35,20 +35,19 @@ public class DebugOverlayView extends RelativeLayout implements IDebugOverlay {
         this.rectBox = new TetragonView(context);
         addView(this.rectBox);
         this.infoPanel = new LinearLayout(context);
-        // 1 is vertical, and the layout params are MATCH_PARENT wide and WRAP_CONTENT high. Alpha
-        // 0x60 makes the background translucent black.
-        this.infoPanel.setOrientation(1);
+        // Alpha 0x60 makes the background translucent black.
+        this.infoPanel.setOrientation(LinearLayout.VERTICAL);
         this.infoPanel.setBackgroundColor(Color.parseColor("#60000000"));
         this.infoPanel.setPadding(30, 30, 0, 0);
-        this.infoPanel.setLayoutParams(new LayoutParams(-1, -2));
+        this.infoPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(this.infoPanel);
         this.firstIndicator = new IndicatorView(context);
-        // 4 is INVISIBLE, so the indicator keeps its space in the panel but shows nothing until
+        // INVISIBLE keeps the indicator's space in the panel but shows nothing until
         // showIndicators.
-        this.firstIndicator.setVisibility(4);
+        this.firstIndicator.setVisibility(View.INVISIBLE);
         this.infoPanel.addView(this.firstIndicator);
         this.secondIndicator = new IndicatorView(context);
-        this.secondIndicator.setVisibility(4);
+        this.secondIndicator.setVisibility(View.INVISIBLE);
         this.infoPanel.addView(this.secondIndicator);
         this.debugText = new TextView(context);
         this.debugText.setTextColor(Color.WHITE);
@@ -81,7 +80,7 @@ public class DebugOverlayView extends RelativeLayout implements IDebugOverlay {
 
     @Override
     public void setVisible(boolean visible) {
-        setVisibility(visible ? 0 : 8);
+        setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -118,9 +117,9 @@ public class DebugOverlayView extends RelativeLayout implements IDebugOverlay {
 
     @Override
     public void showIndicators(boolean firstOk, String firstText, boolean secondOk, String secondText) {
-        this.firstIndicator.setVisibility(0);
+        this.firstIndicator.setVisibility(View.VISIBLE);
         this.firstIndicator.setIndicator(firstOk, firstText);
-        this.secondIndicator.setVisibility(0);
+        this.secondIndicator.setVisibility(View.VISIBLE);
         this.secondIndicator.setIndicator(secondOk, secondText);
     }
 
